@@ -1,0 +1,6 @@
+package teltenex.util;
+
+public final class RollAnimationTask {
+    private RollAnimationTask() {
+    }
+}
