@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's DrownedEntity (class_1551): a zombie (underwater variant); no AI.
+package net.minecraft;
+
+public class class_1551 extends class_1642 {
+    public class_1551(class_1299<? extends class_1551> type, class_1937 world) {
+        super(type, world);
+    }
+}
