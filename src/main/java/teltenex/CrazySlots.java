@@ -13,6 +13,7 @@ import java.util.function.Function;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_1792;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
@@ -47,6 +48,7 @@ public class CrazySlots implements ModInitializer {
 		TaskScheduler.register();
 
 		RollAnimationManager.init();
+		PayloadTypeRegistry.playS2C().register(RollAnimationPacket.ID, RollAnimationPacket.CODEC);
 
 		// Register main item
 		class_2960 id = class_2960.method_60655(MOD_ID, "crazy_slots_base");

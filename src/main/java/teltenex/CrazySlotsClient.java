@@ -12,7 +12,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_238;
 import net.minecraft.class_2398;
 import net.minecraft.class_310;
@@ -25,7 +24,6 @@ public class CrazySlotsClient implements ClientModInitializer {
 
 
 		// register payload and receiver for roll animations
-		PayloadTypeRegistry.playS2C().register(RollAnimationPacket.ID, RollAnimationPacket.CODEC);
 		ClientPlayNetworking.registerGlobalReceiver(RollAnimationPacket.ID, (payload, context) -> {
 			context.client().execute(() -> SlotAnimationHandler.onPacket(payload.formId(), payload.stage()));
 		});

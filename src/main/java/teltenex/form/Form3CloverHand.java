@@ -296,6 +296,8 @@ public final class Form3CloverHand {
             float mult = fortuneActive ? 5.0f : 4.0f;
             extra = net.minecraft.class_3532.method_15363(base * (mult - 1.0f), 0f, 140f);
         }
+        // Triple loot mark if not a player
+        if (c % 2 == 0 && !(target instanceof class_3222)) TRIPLE_LOOT_MARK.add(target.method_5667());
         if (extra > 0f) DamageUtil.safeDamage(world, target, player, extra);
 
         // Fifth hit Majack: absolute kill + self buffs + jackpot burst
@@ -315,9 +317,6 @@ public final class Form3CloverHand {
         }
 
         if (crit) {
-            // Triple loot mark if not a player
-            if (c % 2 == 0 && !(target instanceof class_3222)) TRIPLE_LOOT_MARK.add(target.method_5667());
-
             // 1. 粒子冲击: 在目标身上爆开的粒子
             safeParticle(server, class_2398.field_11248, target.method_23317(), target.method_23323(0.5), target.method_23321(), 40, 0.35, 0.35, 0.35, 0.05);
             safeParticle(server, class_2398.field_11208, target.method_23317(), target.method_23323(0.4), target.method_23321(), 20, 0.35, 0.3, 0.35, 0.02);

@@ -309,7 +309,7 @@ public final class Form4Rifle {
 						e -> e.method_5805() && e != player && !(e instanceof class_1531)
 					);
 					if (!hits.isEmpty()) {
-						class_243 impactPos = next;
+						class_243 impactPos = hits.get(0).method_19538();
 						applyBulletAoE(world, player, impactPos);
 						return true;
 					}

@@ -236,6 +236,9 @@ public final class Form7Katana {
             }, delay);
         }
 
+        UUID id = player.method_5667();
+        CHARGE_UNTIL.put(id, System.currentTimeMillis() + CHARGE_DURATION_MS);
+        CHARGE_TASK_IDS.put(id, TaskScheduler.schedule(server, () -> finalizeTenshin(server, id), 15));
         return true;
     }
 

@@ -1,6 +1,7 @@
 package teltenex.util;
 
 import teltenex.CrazySlots;
+import teltenex.RollAnimationPacket;
 import teltenex.component.CrazySlotsComponents;
 import teltenex.item.CrazySlotsItem;
 import teltenex.item.CrazySlotsModelHelper;
@@ -18,6 +19,7 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1293;
@@ -227,6 +229,7 @@ public final class RollAnimationManager {
             }
 
             applyPlayerLocks(player);
+            ServerPlayNetworking.send(player, new RollAnimationPacket(finalForm, 0));
             try {
                 player.method_5780("CRAZY_SLOTS_ROLLING");
                 player.method_5780("CrazySlotsRolling");
@@ -455,6 +458,7 @@ public final class RollAnimationManager {
                 }
             } catch (Throwable ignored) {}
 
+            ServerPlayNetworking.send(player, new RollAnimationPacket(finalForm, 1));
             sendTitle(player, class_2561.method_43470("§6§l✦ CRAZY SLOTS ✦"),
                     class_2561.method_43470("§6§lFORM #" + finalForm));
 
