@@ -554,7 +554,7 @@ public class Launcher {
             print("[status]   inventory: " + (slots.isEmpty() ? "empty" : String.join("; ", slots)));
         }
         for (class_1297 e : world.hostEntities()) {
-            if (e == player) {
+            if (e == player || e.method_31481()) {
                 continue;
             }
             StringBuilder sb = new StringBuilder("[status] #" + e.hostNumber + " " + e.hostLabel() + " at " + pos(e));
@@ -567,6 +567,9 @@ public class Launcher {
             }
             if (!e.method_5752().isEmpty()) {
                 sb.append(" tags ").append(e.method_5752());
+            }
+            if (!e.hostFlags().isEmpty()) {
+                sb.append(" (").append(e.hostFlags()).append(')');
             }
             if (e instanceof class_1309 living && !living.method_6047().method_7960()) {
                 sb.append(" holding ").append(living.method_6047().hostDescribe());
