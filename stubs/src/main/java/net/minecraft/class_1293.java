@@ -7,6 +7,8 @@ public class class_1293 {
     private final class_6880<class_1291> type;
     private int duration;
     private int amplifier;
+    // the game's hidden effect: a weaker, longer one kept under this one and taking over when this one runs out
+    private class_1293 hidden;
 
     public class_1293(class_6880<class_1291> type, int duration, int amplifier) {
         this.type = type;
@@ -41,22 +43,45 @@ public class class_1293 {
         return duration == -1;
     }
 
-    // The game's upgrade rule, reduced to: a higher amplifier, or the same amplifier lasting longer, replaces this one.
+    // The game's upgrade rule: a higher amplifier, or the same amplifier lasting longer, replaces this one; the
+    // longer of the two is kept hidden under the stronger one (StatusEffectInstance.hiddenEffect).
     boolean hostUpgrade(class_1293 that) {
         boolean longer = !infinite() && (that.infinite() || that.duration > duration);
-        if (that.amplifier > amplifier || (that.amplifier == amplifier && longer)) {
+        if (that.amplifier > amplifier) {
+            if (!(that.infinite() || (!infinite() && that.duration > duration))) {
+                class_1293 copy = new class_1293(type, duration, amplifier);
+                copy.hidden = hidden;
+                hidden = copy;
+            }
             amplifier = that.amplifier;
             duration = that.duration;
             return true;
         }
+        if (longer) {
+            if (that.amplifier == amplifier) {
+                duration = that.duration;
+                return true;
+            }
+            if (hidden == null) {
+                hidden = new class_1293(type, that.duration, that.amplifier);
+            } else {
+                hidden.hostUpgrade(that);
+            }
+        }
         return false;
     }
 
-    // One tick: counts down; false once it has run out.
+    // One tick: counts down (a hidden effect too, and it takes over when this one runs out); false once it has run out.
     boolean hostTick() {
+        if (hidden != null) hidden.hostTick();
         if (infinite()) return true;
         if (duration > 0) duration--;
-        return duration > 0;
+        if (duration == 0 && hidden != null && (hidden.infinite() || hidden.duration > 0)) {
+            amplifier = hidden.amplifier;
+            duration = hidden.duration;
+            hidden = hidden.hidden;
+        }
+        return duration > 0 || infinite();
     }
 
     // "<effect id> <level> for <duration>t", level = amplifier + 1 as a roman numeral up to X

@@ -66,9 +66,12 @@ public abstract class class_1309 extends class_1297 {
         Iterator<class_1293> it = effects.values().iterator();
         while (it.hasNext()) {
             class_1293 effect = it.next();
+            int amplifier = effect.hostAmplifier();
             if (!effect.hostTick()) {
                 it.remove();
                 hostReportEffect("- " + effect.method_5579().comp_349().hostId());
+            } else if (effect.hostAmplifier() != amplifier) {
+                hostReportEffect("+ " + effect.hostDescribe());
             }
         }
         if (attacker != null && (!attacker.method_5805() || field_6012 - lastAttackedTime > 100)) {
