@@ -15,11 +15,6 @@ public final class class_1269 {
         this.accepted = accepted;
     }
 
-    // isAccepted
-    public boolean method_23665() {
-        return accepted;
-    }
-
     @Override
     public String toString() {
         return name;

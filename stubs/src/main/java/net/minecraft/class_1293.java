@@ -31,10 +31,6 @@ public class class_1293 {
         return type;
     }
 
-    public int hostDuration() {
-        return duration;
-    }
-
     public int hostAmplifier() {
         return amplifier;
     }

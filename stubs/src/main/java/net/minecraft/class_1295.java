@@ -58,14 +58,6 @@ public class class_1295 extends class_1297 {
         this.particleType = particleType;
     }
 
-    public class_1309 hostOwner() {
-        return owner;
-    }
-
-    public class_2394 hostParticleType() {
-        return particleType;
-    }
-
     // as wide as its radius, half a block high
     @Override
     protected class_4048 hostDimensions() {

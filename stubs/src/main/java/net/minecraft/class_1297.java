@@ -92,10 +92,6 @@ public abstract class class_1297 {
 
     // ---- identity ----
 
-    public class_1299<?> hostType() {
-        return type;
-    }
-
     // "<type path>#<number>" (players: their name)
     public String hostLabel() {
         return type.hostName() + "#" + hostNumber;
@@ -313,14 +309,6 @@ public abstract class class_1297 {
 
     public void method_5847(float headYaw) {
         this.headYaw = headYaw;
-    }
-
-    public float hostBodyYaw() {
-        return bodyYaw;
-    }
-
-    public float hostHeadYaw() {
-        return headYaw;
     }
 
     // getRotationVec: x = -sin(yaw)cos(pitch), y = -sin(pitch), z = cos(yaw)cos(pitch)

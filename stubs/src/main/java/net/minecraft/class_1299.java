@@ -62,10 +62,6 @@ public class class_1299<T extends class_1297> {
         return dimensions;
     }
 
-    public class_1311 hostSpawnGroup() {
-        return spawnGroup;
-    }
-
     public void hostSetId(class_2960 id) {
         this.id = id;
     }

@@ -327,10 +327,6 @@ public abstract class class_1309 extends class_1297 {
         return activeItem;
     }
 
-    public int hostItemUseTimeLeft() {
-        return itemUseTimeLeft;
-    }
-
     // Each tick while using: usageTick with the remaining ticks; stops when the hand no longer holds that item.
     private void hostTickActiveItem() {
         if (!method_6115()) return;

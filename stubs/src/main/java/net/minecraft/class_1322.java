@@ -20,10 +20,6 @@ public final class class_1322 {
         return amount;
     }
 
-    public class_1323 hostOperation() {
-        return operation;
-    }
-
     @Override
     public String toString() {
         return id + " " + (amount >= 0 ? "+" : "") + amount;

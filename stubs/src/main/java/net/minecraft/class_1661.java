@@ -27,11 +27,6 @@ public class class_1661 {
         return slot >= 0 && slot < slots.length ? slots[slot] : class_1799.field_8037;
     }
 
-    // getMainHandStack
-    public class_1799 method_7391() {
-        return method_5438(field_7545);
-    }
-
     // setStack
     public void method_5447(int slot, class_1799 stack) {
         if (slot < 0 || slot >= slots.length) return;

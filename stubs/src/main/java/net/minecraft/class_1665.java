@@ -40,10 +40,6 @@ public abstract class class_1665 extends class_1676 {
         this.critical = critical;
     }
 
-    public double hostDamage() {
-        return damage;
-    }
-
     // asItemStack: what a player would pick up (the stand-in has no arrow item)
     protected class_1799 method_7445() {
         return class_1799.field_8037;

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,10 +110,6 @@ public final class class_1799 {
         class_9290 lore = method_58694(class_9334.field_49632);
         if (lore != null) lines.addAll(lore.hostLines());
         return lines;
-    }
-
-    public Map<class_9331<?>, Object> hostComponents() {
-        return Collections.unmodifiableMap(components);
     }
 
     // "<item id> x<count> {component: value, ...}"

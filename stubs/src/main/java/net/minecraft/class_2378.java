@@ -57,7 +57,4 @@ public class class_2378<T> {
         return idOf.get(value);
     }
 
-    public class_5321<? extends class_2378<T>> hostKey() {
-        return key;
-    }
 }

@@ -57,18 +57,6 @@ public class class_238 {
                 && field_1321 < o.field_1324 && field_1324 > o.field_1321;
     }
 
-    // contains(Vec3d)
-    public boolean method_1006(class_243 p) {
-        return p.field_1352 >= field_1323 && p.field_1352 < field_1320
-                && p.field_1351 >= field_1322 && p.field_1351 < field_1325
-                && p.field_1350 >= field_1321 && p.field_1350 < field_1324;
-    }
-
-    // getCenter
-    public class_243 method_1005() {
-        return new class_243((field_1323 + field_1320) / 2.0, (field_1322 + field_1325) / 2.0, (field_1321 + field_1324) / 2.0);
-    }
-
     // raycast(from, to): the point where the segment enters the box, as the game computes it (empty if it starts inside or misses)
     public Optional<class_243> method_992(class_243 from, class_243 to) {
         double dx = to.field_1352 - from.field_1352;

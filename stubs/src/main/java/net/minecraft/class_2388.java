@@ -15,10 +15,6 @@ public class class_2388 implements class_2394 {
         return type;
     }
 
-    public class_2680 hostState() {
-        return state;
-    }
-
     @Override
     public String toString() {
         return type + " " + state;

@@ -11,10 +11,6 @@ public final class class_265 {
         this.height = height;
     }
 
-    public static class_265 hostEmpty() {
-        return EMPTY;
-    }
-
     public static class_265 hostCube(double height) {
         if (height <= 0.0) return EMPTY;
         return height >= 1.0 ? FULL_CUBE : new class_265(height);

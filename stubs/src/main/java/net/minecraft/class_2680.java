@@ -8,10 +8,6 @@ public final class class_2680 {
         this.block = block;
     }
 
-    public class_2248 hostBlock() {
-        return block;
-    }
-
     // isSolidBlock: an opaque full cube
     public boolean method_26212(class_1937 world, class_2338 pos) {
         return block.hostSolidBlock();

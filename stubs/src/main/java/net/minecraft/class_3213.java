@@ -46,10 +46,6 @@ public class class_3213 extends class_1259 {
         lastShown = null;
     }
 
-    public List<class_3222> hostPlayers() {
-        return players;
-    }
-
     // Prints the bar when what its players see changes (title, whole percent, colour).
     @Override
     protected void hostChanged() {

@@ -17,10 +17,6 @@ public class class_3222 extends class_1657 {
         this.field_13987 = new class_3244(this);
     }
 
-    public MinecraftServer hostServer() {
-        return server;
-    }
-
     // getServerWorld
     public class_3218 method_51469() {
         return (class_3218) method_37908();

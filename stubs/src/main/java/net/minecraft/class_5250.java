@@ -26,16 +26,6 @@ public class class_5250 implements class_2561 {
         return this;
     }
 
-    // append(Text)
-    public class_5250 method_10852(class_2561 text) {
-        siblings.add(text);
-        return this;
-    }
-
-    public List<class_124> hostFormatting() {
-        return Collections.unmodifiableList(formatting);
-    }
-
     @Override
     public String hostContent() {
         return content;

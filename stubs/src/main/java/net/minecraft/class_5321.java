@@ -25,10 +25,6 @@ public final class class_5321<T> {
         return value;
     }
 
-    public class_2960 hostRegistry() {
-        return registry;
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof class_5321<?> k && registry.equals(k.registry) && value.equals(k.value));

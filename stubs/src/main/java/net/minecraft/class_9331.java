@@ -21,10 +21,6 @@ public final class class_9331<T> {
         return codec;
     }
 
-    public class_9139<? super class_9129, T> hostPacketCodec() {
-        return packetCodec;
-    }
-
     // the registered id's path (e.g. "lore", "crazy_slots_data"), for status lines
     public String hostName() {
         class_2960 id = class_7923.field_49658.hostId(this);

@@ -37,18 +37,6 @@ public interface Codec<A> {
             this.from = from;
         }
 
-        public Codec<A> hostBase() {
-            return base;
-        }
-
-        public S hostTo(A value) {
-            return to.apply(value);
-        }
-
-        public A hostFrom(S value) {
-            return from.apply(value);
-        }
-
         @Override
         public String hostDescribe() {
             return "xmap(" + base.hostDescribe() + ")";

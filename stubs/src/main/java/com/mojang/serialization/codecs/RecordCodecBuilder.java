@@ -5,10 +5,7 @@ import com.mojang.datafixers.util.Function5;
 import com.mojang.datafixers.util.Function7;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -32,10 +29,6 @@ public final class RecordCodecBuilder<O, F> {
 
     public String hostName() {
         return field.hostName();
-    }
-
-    public F hostGet(O record) {
-        return getter.apply(record);
     }
 
     /** The builder's instance: groups fields, then applies the record's constructor. */
@@ -108,30 +101,6 @@ public final class RecordCodecBuilder<O, F> {
         private RecordCodec(List<RecordCodecBuilder<O, ?>> fields, Function<Object[], O> constructor) {
             this.fields = fields;
             this.constructor = constructor;
-        }
-
-        public List<String> hostFieldNames() {
-            List<String> names = new ArrayList<>();
-            for (RecordCodecBuilder<O, ?> f : fields) {
-                names.add(f.hostName());
-            }
-            return names;
-        }
-
-        /** Field name → value read through the getters, in field order. */
-        public Map<String, Object> hostFields(O record) {
-            Map<String, Object> values = new LinkedHashMap<>();
-            for (RecordCodecBuilder<O, ?> f : fields) {
-                values.put(f.hostName(), f.hostGet(record));
-            }
-            return values;
-        }
-
-        public O hostConstruct(Object... values) {
-            if (values.length != fields.size()) {
-                throw new IllegalArgumentException("expected " + fields.size() + " values, got " + values.length);
-            }
-            return constructor.apply(values);
         }
 
         @Override

@@ -30,7 +30,4 @@ public final class Event<T> {
         return invoker;
     }
 
-    public List<T> hostListeners() {
-        return Collections.unmodifiableList(listeners);
-    }
 }
