@@ -13,15 +13,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import net.fabricmc.loader.Launcher;
+import net.minecraft.class_1268;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1542;
+import net.minecraft.class_1657;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import teltenex.item.FormItems;
 
 /**
  * Forms 1-3 through the launcher. Steve's UUID is the same in every launcher, so the mod's per-player state outlives
@@ -234,6 +237,7 @@ class Forms1to3Test {
             run(l, "player P" + i + " " + (4 * i + 10) + " 64 20");
             String name = "P" + i;
             int n = l.world().hostEntities().stream().filter(e -> e.hostLabel().equals(name)).findFirst().get().hostNumber;
+            ((class_1657) mob(l, n)).method_6122(class_1268.field_5808, FormItems.FORM3_SPEAR.method_7854());
             String out = run(l, "hurt " + n + " 100");
             if (mob(l, n).method_29504()) {
                 continue;
@@ -249,5 +253,12 @@ class Forms1to3Test {
         assertTrue(saves >= 1 && saves <= 30, saves + " saves in 60");
         run(l, "hurt " + saved + " 100");
         assertTrue(mob(l, saved).method_29504(), "no second save within a minute");
+        for (int i = 0; i < 60; i++) {
+            run(l, "player Q" + i + " " + (4 * i + 10) + " 64 40");
+            String name = "Q" + i;
+            int n = l.world().hostEntities().stream().filter(e -> e.hostLabel().equals(name)).findFirst().get().hostNumber;
+            run(l, "hurt " + n + " 100");
+            assertTrue(mob(l, n).method_29504(), "no blessing without the clover in hand");
+        }
     }
 }
