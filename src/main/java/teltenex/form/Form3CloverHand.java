@@ -98,13 +98,10 @@ public final class Form3CloverHand {
             if (!(w instanceof class_3218 server)) return;
             UUID id = entity.method_5667();
             if (TRIPLE_LOOT_MARK.remove(id)) {
-                // Drop 3x of each stack near death position
+                // Drop 3x of each stack it dropped: the fresh items at its death position
                 // Drop extra 2 per item to achieve triple loot effect
+                java.util.List<class_1542> near = server.<class_1542>method_8390(class_1542.class, entity.method_5829(), ie -> ie.field_6012 == 0);
                 TaskScheduler.schedule(server, () -> {
-                    class_238 box = new class_238(
-                            entity.method_23317() - 3.5, entity.method_23318() - 1.5, entity.method_23321() - 3.5,
-                            entity.method_23317() + 3.5, entity.method_23318() + 1.5, entity.method_23321() + 3.5);
-                    java.util.List<class_1542> near = server.<class_1542>method_8390(class_1542.class, box, ie -> ie.field_6012 < 40);
                     for (class_1542 ie : near) {
                         // Simply spawn two additional copies per item to triple total loot
                         class_1799 base = ie.method_6983();

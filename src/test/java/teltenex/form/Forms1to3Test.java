@@ -188,6 +188,11 @@ class Forms1to3Test {
         String fx = effects(l.player());
         assertTrue(fx.contains("strength V for 600t") && fx.contains("speed V for 600t")
                 && fx.contains("resistance V for 600t") && fx.contains("absorption X for 600t"), fx);
+        // the next lucky kill beside the fresh drops above triples only its own drop
+        run(l, "spawn wither 1.5 64 3", "hurt 8 200", "tick 10");
+        out = run(l, "attack 8", "tick 3");
+        assertTrue(mob(l, 8).method_29504());
+        assertEquals(3, count(out, "[spawn] item#"), out);
     }
 
     @Test
