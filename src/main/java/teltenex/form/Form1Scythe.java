@@ -212,7 +212,7 @@ public final class Form1Scythe {
             if (!e.method_5805()) {
                 kills++;
                 // Небольшой хилл игроку за убийство
-                p.method_6025(5.0f);
+                p.method_6025(HARVEST_HEAL_PER_KILL);
                 safeParticle(sw, class_2398.field_11207, e.method_23317(), e.method_23323(0.8), e.method_23321(), 10, 0.15,0.2,0.15, 0.0);
             }
         }

@@ -103,7 +103,7 @@ class Forms1to3Test {
         assertTrue(mob(l, 2).method_29504());
         assertEquals(List.of(75.0), hits(out, "wither#3"));
         assertEquals(20.0f, mob(l, 4).method_6032());
-        assertEquals(15.0f, l.player().method_6032(), "heal 5 for the kill");
+        assertEquals(20.0f, l.player().method_6032(), "heal 10 for the kill");
         String fx = effects(l.player());
         assertTrue(fx.contains("strength III for 400t") && fx.contains("speed II for 400t")
                 && fx.contains("resistance I for 400t"), fx);
