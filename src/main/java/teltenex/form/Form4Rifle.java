@@ -391,8 +391,9 @@ public final class Form4Rifle {
 
 		player.method_7353(class_2561.method_43470(display.toString()), true);
 	}
-	// Particle budget: per-player counter; spawnLimited stops spawning once a player reaches 200
+	// Particle budget: per-player counter; spawnLimited stops spawning once a player reaches 200 in one tick
 	private static final ConcurrentHashMap<UUID, Integer> PARTICLE_BUDGET = new ConcurrentHashMap<>();
+	private static final ConcurrentHashMap<UUID, Long> PARTICLE_BUDGET_TICK = new ConcurrentHashMap<>();
 	private static int getBudget(UUID id) { return PARTICLE_BUDGET.getOrDefault(id, 0); }
 	private static void addBudget(UUID id, int c) { PARTICLE_BUDGET.put(id, Math.min(10000, getBudget(id) + c)); }
 	private static boolean canSpawn(UUID id, int c) { return (getBudget(id) + c) <= 200; }
@@ -1447,6 +1448,7 @@ public final class Form4Rifle {
 		if (!(world instanceof class_3218)) return;
 		if (player == null || !player.method_5805() || player.method_31481()) return;
 		UUID id = player.method_5667();
+		if (!Long.valueOf(world.method_8510()).equals(PARTICLE_BUDGET_TICK.put(id, world.method_8510()))) PARTICLE_BUDGET.remove(id);
 		if (!canSpawn(id, count)) return;
 		// avoid spawning particles directly in front of camera
 		try {

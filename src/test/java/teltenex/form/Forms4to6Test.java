@@ -131,6 +131,7 @@ class Forms4to6Test {
         assertTrue(effects(l.player()).contains("minecraft:slowness II"), use);
         String charge = run("tick 59");
         assertEquals(300.0f, health(wither));
+        assertEquals(59, charge.split("field_29644 x15", -1).length - 1, "the helix on every tick of the charge");
         assertTrue(charge.contains("CHARGING: 98%") && charge.contains(class_3417.field_23116.hostId()), charge);
         run("tick 1");
         assertTrue(health(wither) <= 100.0f, "200 or more to the wither on the beam");
