@@ -313,9 +313,9 @@ public final class Form4Rifle {
 						applyBulletAoE(world, player, impactPos);
 						return true;
 					}
-					class_2680 state = world.method_8320(class_2338.method_49638(next));
-					if (!state.method_26215()) {
-						class_243 impactPos = next;
+					class_3965 bhr = world.method_17742(new class_3959(prev, next, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, player));
+					if (bhr.method_17783() == class_239.class_240.field_1332) {
+						class_243 impactPos = class_243.method_24953(bhr.method_17777());
 						applyBulletAoE(world, player, impactPos);
 						return true;
 					}

@@ -122,6 +122,13 @@ class Forms4to6Test {
     }
 
     @Test
+    void rifleRoundsStopAtAThinWall() {
+        start("form4");
+        run("block 0 65 8 stone", "spawn zombie 0.5 64 20", "use", "tick 20");
+        assertEquals(20.0f, health(mob(2)), "the zombie behind the wall");
+    }
+
+    @Test
     void rifleLaserChargesThenBreaksBlocksAndHitsAlongTheBeam() {
         start("form4");
         run("spawn wither 0.5 64 10", "spawn zombie 5.5 64 10",
