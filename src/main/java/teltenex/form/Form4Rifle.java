@@ -1344,9 +1344,9 @@ public final class Form4Rifle {
 				return true;
 			}
 			// collision with blocks
-			class_2680 state = world.method_8320(class_2338.method_49637(newX, newY, newZ));
-			if (!state.method_26215()) {
-				createNecroticZone(world, player, new class_243(newX, newY, newZ));
+			class_3965 bhr = world.method_17742(new class_3959(new class_243(oldX, oldY, oldZ), new class_243(newX, newY, newZ), class_3959.class_3960.field_17559, class_3959.class_242.field_1348, bullet));
+			if (bhr.method_17783() == class_239.class_240.field_1332) {
+				createNecroticZone(world, player, class_243.method_24953(bhr.method_17777()));
 				bullet.method_31472();
 				return true;
 			}
