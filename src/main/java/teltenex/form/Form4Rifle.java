@@ -1149,6 +1149,8 @@ public final class Form4Rifle {
 		// short cooldown (5 ticks)
 		if (nowTick - data.lastShotTick() < 5L) return false;
 		if (data.ammo() <= 0) return false;
+		// Enforce active bullet cap to avoid overloading scheduler
+		if (getActiveBullets(player.method_5667()) >= 20) return false;
 		// Spend one bullet
 		data = data.withAmmo(data.ammo() - 1).withLastShotTick(nowTick);
 		stack.method_57379(CrazySlotsComponents.RIFLE_DATA, data);
@@ -1219,8 +1221,6 @@ public final class Form4Rifle {
 		final class_243 step = dir.method_1021(4.5); // blocks per tick
 		final int[] life = new int[] { 13 };
 		final UUID shooterId = player.method_5667();
-		// Enforce active bullet cap to avoid overloading scheduler
-		if (getActiveBullets(shooterId) >= 20) return false;
 		incActiveBullets(shooterId);
 		TaskScheduler.scheduleRepeating(world, run -> {
 			class_243 prev = pos[0];
