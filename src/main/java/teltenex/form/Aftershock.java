@@ -35,7 +35,7 @@ public class Aftershock {
         class_243 c = CENTER.get(p.method_5667());
         double r = 4.0;
         class_238 box = new class_238(c.field_1352-r, c.field_1351-1, c.field_1350-r, c.field_1352+r, c.field_1351+2, c.field_1350+r);
-        List<class_1309> list = sw.method_8390(class_1309.class, box, e -> e.method_5805());
+        List<class_1309> list = sw.method_8390(class_1309.class, box, e -> e.method_5805() && e != p);
         for (class_1309 e : list) {
             e.method_64397(sw, sw.method_48963().method_48831(), 0.1f);
             // Простейшая визуализация попадания
