@@ -203,7 +203,7 @@ public class Form5Hammer {
 
             for (int ring = 0; ring < 3; ring++) {
                 for (int i = 0; i < 12; i++) {
-                    double ang = (i / 40.0) * Math.PI * 2.0;
+                    double ang = (i / 12.0) * Math.PI * 2.0;
                     double rr = 3.0 + ring * 3.0;
                     double x = center.field_1352 + Math.cos(ang) * rr;
                     double z = center.field_1350 + Math.sin(ang) * rr;
