@@ -308,6 +308,7 @@ public class Form5Hammer {
             UUID pid = id;
             if (world instanceof class_3218 sw) {
                 int task = TaskScheduler.scheduleRepeating(sw, run -> {
+                    if (!player.method_5805()) { CHANNEL_END_MS.remove(pid); WRATH_FALLING.remove(pid); return true; }
                     world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                             class_3417.field_15079, class_3419.field_15248, 0.5f, 1.0f);
                     return !WRATH_FALLING.contains(pid);
