@@ -175,10 +175,10 @@ public final class WeaponTimerTicker {
             if (remaining > 0) {
                 if (bar == null) {
                     bar = new class_3213(class_2561.method_43473(), class_1259.class_1260.field_5785, class_1259.class_1261.field_5795);
-                    bar.method_14088(player);
                     bar.method_14091(true);
                     NEN_BARS.put(id, bar);
                 }
+                bar.method_14088(player);
                 // operate in ticks (1200 ticks = 1 minute)
                 float pct = Math.max(0f, Math.min(1f, remaining / 6000f)); // up to 5 minutes (6000 ticks)
                 try {

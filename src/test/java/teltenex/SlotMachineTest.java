@@ -172,6 +172,20 @@ class SlotMachineTest {
     }
 
     @Test
+    void aReconnectedPlayerWithARunningContractSeesTheBossBar() {
+        Launcher l = rolled();
+        class_1799 weapon = l.player().method_6047();
+        l.command("tick 20");
+        l.command("disconnect");
+        l.command("player Steve 0.5 64 0.5");
+        class_3222 back = l.server().method_3760().method_14602(l.player().method_5667());
+        back.method_31548().method_5447(0, weapon); // the inventory comes back with the player, as the game loads it
+        printed();
+        l.command("tick 20");
+        assertTrue(printed().contains("(shown to Steve)"), "the bar is shown to the player who came back");
+    }
+
+    @Test
     void loreOnTheTooltipAndEveryTwentyTicks() {
         Launcher l = start();
         l.command("give crazy_slots_base");
