@@ -240,5 +240,15 @@ class SlotMachineTest {
         l.command("tick 10");
         long t = runs.get(0);
         assertEquals(List.of(t, t + 1, t + 2, t + 3, t + 4), runs);
+
+        runs.clear();
+        int[] id = new int[1];
+        id[0] = TaskScheduler.scheduleRepeating(l.world(), run -> {
+            runs.add(l.world().method_8510());
+            if (run == 2) TaskScheduler.cancel(id[0]);
+            return false;
+        }, 0, 1);
+        l.command("tick 10");
+        assertEquals(2, runs.size(), "a task that cancels itself stops");
     }
 }

@@ -99,7 +99,7 @@ public final class TaskScheduler {
                 if (stop) {
                     return true;
                 }
-                TASKS.put(taskId, new TaskData(world, intervalTicks - 1, intervalTicks, nextRun, null, repeatingTask));
+                TASKS.replace(taskId, this, new TaskData(world, intervalTicks - 1, intervalTicks, nextRun, null, repeatingTask));
                 return false;
             }
 
