@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.fabricmc.loader.Launcher;
 import net.minecraft.class_1294;
 import net.minecraft.class_1309;
@@ -250,5 +251,19 @@ class SlotMachineTest {
         }, 0, 1);
         l.command("tick 10");
         assertEquals(2, runs.size(), "a task that cancels itself stops");
+    }
+
+    @Test
+    void anotherPlayersBoundCrazySlotsStaysLocked() {
+        Launcher l = start();
+        l.command("give crazy_slots_base");
+        class_1799 stack = l.player().method_6047();
+        stack.method_57379(CrazySlotsComponents.CRAZY_SLOTS_DATA,
+                new CrazySlotsData(1, 0L, 0L, l.world().method_8510() + 6000, UUID.randomUUID()));
+        l.command("sneak on");
+        l.command("tick 1");
+        l.command("use");
+        String out = printed();
+        assertTrue(out.contains("[actionbar] Steve: You are not bound to this weapon.\nuse: client FAIL, server FAIL"), out);
     }
 }

@@ -96,6 +96,18 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         var data = stack.method_58694(CrazySlotsComponents.CRAZY_SLOTS_DATA);
         var timer = stack.method_58694(CrazySlotsComponents.TIMER_DATA);
 
+        // ================= BINDING LOGIC =================
+        UUID owner = data.owner();
+        if (owner != null && !owner.toString().equals("00000000-0000-0000-0000-000000000000") && !owner.equals(player.method_5667())) {
+            // Another player owns the weapon; lock it while their timer is running
+            if (data.expirationTime() > 0) {
+                 if (world.field_9236) {
+                     player.method_7353(class_2561.method_43470("You are not bound to this weapon.").method_27692(class_124.field_1061), true);
+                 }
+                 return class_1269.field_5814;
+            }
+        }
+
        if (player.method_5715()) {
     int activeForm = data.activeForm();
     if (activeForm == 1) {
@@ -303,18 +315,6 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
             // Form 4: start using the rifle
             player.method_6019(hand);
             return class_1269.field_21466;
-        }
-
-        // ================= BINDING LOGIC =================
-        UUID owner = data.owner();
-        if (owner != null && !owner.toString().equals("00000000-0000-0000-0000-000000000000") && !owner.equals(player.method_5667())) {
-            // Another player owns the weapon; lock it while their timer is running
-            if (data.expirationTime() > 0) {
-                 if (world.field_9236) {
-                     player.method_7353(class_2561.method_43470("You are not bound to this weapon.").method_27692(class_124.field_1061), true);
-                 }
-                 return class_1269.field_5814;
-            }
         }
 
         // Form 6: draw the bow
