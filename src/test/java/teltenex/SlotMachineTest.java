@@ -266,4 +266,21 @@ class SlotMachineTest {
         String out = printed();
         assertTrue(out.contains("[actionbar] Steve: You are not bound to this weapon.\nuse: client FAIL, server FAIL"), out);
     }
+
+    @Test
+    void aRollCancelledByDroppedItemsLosesNoneOfThem() {
+        Launcher l = start();
+        l.command("slot 1");
+        l.command("give crazy_slots_base");
+        l.command("drop");
+        l.command("slot 2");
+        l.command("give crazy_slots_base");
+        l.command("drop");
+        l.command("slot 0");
+        l.command("give crazy_slots_base");
+        l.command("use");
+        l.command("tick 1");
+        int onGround = (l.world().hostEntity(2) != null ? 1 : 0) + (l.world().hostEntity(3) != null ? 1 : 0);
+        assertEquals(3, crazySlotsItems(l.player()) + onGround, "every Crazy Slots stack is still somewhere");
+    }
 }

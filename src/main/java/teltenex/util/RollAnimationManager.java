@@ -284,14 +284,14 @@ public final class RollAnimationManager {
                             }
                         }
                     } catch (Throwable ignored) {}
-                    // Discard the dropped item entities and return one of the stacks to the player
+                    // Discard one dropped item entity and return its stack to the player
                     boolean placed = false;
                     for (int idx = 0; idx < dropped.size(); idx++) {
                         class_1542 it = dropped.get(idx);
                         if (it == null || it.method_31481()) continue;
                         class_1799 recover = it.method_6983();
-                        try { it.method_31472(); } catch (Throwable ignored) {}
                         if (!placed && recover != null && !recover.method_7960()) {
+                            try { it.method_31472(); } catch (Throwable ignored) {}
                             boolean inserted = player.method_31548().method_7394(recover.method_7972());
                             if (!inserted) {
                                 int empty = -1;
@@ -462,6 +462,7 @@ public final class RollAnimationManager {
             sendTitle(player, class_2561.method_43470("§6§l✦ CRAZY SLOTS ✦"),
                     class_2561.method_43470("§6§lFORM #" + finalForm));
 
+            class_1799 inHand = player.method_5998(hand);
             // Remove the first crazy slots stack from the inventory if present
             for (int i = 0; i < player.method_31548().method_5439(); i++) {
                 class_1799 s = player.method_31548().method_5438(i);
@@ -473,7 +474,6 @@ public final class RollAnimationManager {
 
             // Place the final weapon in the player's hand if they are still holding the
             // original crazy slots stack; otherwise give it to them.
-            class_1799 inHand = player.method_5998(hand);
             if (inHand == sourceStack && inHand.method_7909() instanceof CrazySlotsItem) {
                 player.method_6122(hand, finalStack);
             } else {
