@@ -50,6 +50,10 @@ class StartTest {
             items.add(item);
         }
         assertEquals(10, modPaths(class_7923.field_41178).size());
+        for (int form : List.of(1, 2, 3, 5, 6, 7, 8, 9)) {
+            assertEquals(FormRegistry.getAttackDamage(form), items.get(form).hostAttackDamage(), 0.001f, "damage of form " + form);
+            assertEquals(FormRegistry.getAttackSpeed(form), items.get(form).hostAttackSpeed(), 0.001f, "speed of form " + form);
+        }
         assertEquals(items, ItemGroupEvents.hostEntries(class_7706.field_40202));
 
         Set<String> entities = Set.of("frost_arrow", "magic_missile", "consecration_zone", "mana_storm", "arcane_bolt");

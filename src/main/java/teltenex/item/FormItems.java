@@ -44,9 +44,9 @@ public final class FormItems {
         class_2960 id = class_2960.method_60655("crazy-slots-zzprrpyz", path);
         class_5321<class_1792> key = class_5321.method_29179(class_7924.field_41197, id);
 
-        // Damage beyond the netherite tool material's base is added on top of it
+        // Damage beyond the player's base 1 and the netherite tool material's bonus 4 is added on top of them
         float desired = FormRegistry.getAttackDamage(form);
-        float netheriteBase = 8.0f;
+        float netheriteBase = 5.0f;
         float extra = Math.max(0.0f, desired - netheriteBase);
         float spd = FormRegistry.getAttackSpeed(form);
 
@@ -84,7 +84,7 @@ public final class FormItems {
 
     // Converts attacks per second into the attack speed modifier
     private static float speedFor(float attacksPerSecond) {
-        float mod = -(4.0f - (attacksPerSecond * 1.5f));
+        float mod = -(4.0f - attacksPerSecond);
         return mod;
     }
 }
