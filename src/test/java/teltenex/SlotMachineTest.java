@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import net.fabricmc.loader.Launcher;
 import net.minecraft.class_1294;
 import net.minecraft.class_1309;
@@ -172,6 +173,20 @@ class SlotMachineTest {
     }
 
     @Test
+    void aReconnectedPlayerWithARunningContractSeesTheBossBar() {
+        Launcher l = rolled();
+        class_1799 weapon = l.player().method_6047();
+        l.command("tick 20");
+        l.command("disconnect");
+        l.command("player Steve 0.5 64 0.5");
+        class_3222 back = l.server().method_3760().method_14602(l.player().method_5667());
+        back.method_31548().method_5447(0, weapon); // the inventory comes back with the player, as the game loads it
+        printed();
+        l.command("tick 20");
+        assertTrue(printed().contains("(shown to Steve)"), "the bar is shown to the player who came back");
+    }
+
+    @Test
     void loreOnTheTooltipAndEveryTwentyTicks() {
         Launcher l = start();
         l.command("give crazy_slots_base");
@@ -226,5 +241,46 @@ class SlotMachineTest {
         l.command("tick 10");
         long t = runs.get(0);
         assertEquals(List.of(t, t + 1, t + 2, t + 3, t + 4), runs);
+
+        runs.clear();
+        int[] id = new int[1];
+        id[0] = TaskScheduler.scheduleRepeating(l.world(), run -> {
+            runs.add(l.world().method_8510());
+            if (run == 2) TaskScheduler.cancel(id[0]);
+            return false;
+        }, 0, 1);
+        l.command("tick 10");
+        assertEquals(2, runs.size(), "a task that cancels itself stops");
+    }
+
+    @Test
+    void anotherPlayersBoundCrazySlotsStaysLocked() {
+        Launcher l = start();
+        l.command("give crazy_slots_base");
+        class_1799 stack = l.player().method_6047();
+        stack.method_57379(CrazySlotsComponents.CRAZY_SLOTS_DATA,
+                new CrazySlotsData(1, 0L, 0L, l.world().method_8510() + 6000, UUID.randomUUID()));
+        l.command("sneak on");
+        l.command("tick 1");
+        l.command("use");
+        String out = printed();
+        assertTrue(out.contains("[actionbar] Steve: You are not bound to this weapon.\nuse: client FAIL, server FAIL"), out);
+    }
+
+    @Test
+    void aRollCancelledByDroppedItemsLosesNoneOfThem() {
+        Launcher l = start();
+        l.command("slot 1");
+        l.command("give crazy_slots_base");
+        l.command("drop");
+        l.command("slot 2");
+        l.command("give crazy_slots_base");
+        l.command("drop");
+        l.command("slot 0");
+        l.command("give crazy_slots_base");
+        l.command("use");
+        l.command("tick 1");
+        int onGround = (l.world().hostEntity(2) != null ? 1 : 0) + (l.world().hostEntity(3) != null ? 1 : 0);
+        assertEquals(3, crazySlotsItems(l.player()) + onGround, "every Crazy Slots stack is still somewhere");
     }
 }
