@@ -215,7 +215,7 @@ public final class Form6Bow {
                     }
                 }
                 class_2338 top = pos.method_10084();
-                if (server.method_8320(top).method_26215()) {
+                if (!server.method_8320(pos).method_45474() && server.method_8320(top).method_26215()) {
                     server.method_8652(top, class_2246.field_10477.method_9564(), 2);
                 }
             }
@@ -413,7 +413,7 @@ public final class Form6Bow {
                 }
             }
             class_2338 top = pos.method_10084();
-            if (world.method_8320(top).method_26215()) {
+            if (!world.method_8320(pos).method_45474() && world.method_8320(top).method_26215()) {
                 world.method_8652(top, class_2246.field_10477.method_9564(), 2);
                 TaskScheduler.schedule(world, () -> {
                     if (world.method_8320(top).method_27852(class_2246.field_10477)) {
