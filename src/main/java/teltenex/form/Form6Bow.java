@@ -438,8 +438,8 @@ public final class Form6Bow {
         long now = class_156.method_659();
         IceSpike spike = new IceSpike(origin.method_10062(), owner.method_5667(), world.method_27983(), now, now);
         queue.addLast(spike);
-        // Each owner keeps at most five spikes; the oldest melt first
-        while (queue.size() > 5) {
+        // Each owner keeps at most thirty spikes, an Ice Storm's worth; the oldest melt first
+        while (queue.size() > 30) {
             IceSpike old = queue.pollFirst();
             if (old != null) {
                 removeSpike(world, old, true);

@@ -296,6 +296,7 @@ class Forms4to6Test {
         assertTrue(is(0, 65, 15, class_2246.field_10295), "frozen in ice");
         assertTrue(count(class_2246.field_10225, 20, 64, 67) > 0, "ice spikes");
         assertEquals(0, count(class_2246.field_10477, 20, 65, 66), "snow on the ground only");
+        assertEquals(0, count(class_2246.field_10382, 20, 64, 66), "no spike melted at once");
         run("tick 21");
         assertEquals(8.0f, health(mob(2)), 0.01f, "freeze damage over time");
         String again = run("use");
