@@ -280,7 +280,7 @@ public final class Form7Katana {
                 if (attacker != null && attacker.method_5805()) {
                     float reflectDamage = 12.0f;
                     DamageUtil.safeDamage(server, attacker, player, reflectDamage);
-                    attacker.method_6005(1.2f, -Math.sin(player.method_36454() * 0.01745f), Math.cos(player.method_36454() * 0.01745f));
+                    attacker.method_6005(1.2f, Math.sin(player.method_36454() * 0.01745f), -Math.cos(player.method_36454() * 0.01745f));
                     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_15150, class_3419.field_15248, 0.7F, 1.0F);
                     REFLECT_COOLDOWN_UNTIL.put(id, now + 1000L);
                 }
