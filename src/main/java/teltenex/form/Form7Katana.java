@@ -578,6 +578,7 @@ public final class Form7Katana {
         EQUIP_READY_UNTIL.object2LongEntrySet().removeIf(entry -> entry.getLongValue() != 0L && now > entry.getLongValue());
         REFLECT_COOLDOWN_UNTIL.object2LongEntrySet().removeIf(entry -> entry.getLongValue() != 0L && now > entry.getLongValue());
         BLEED_UNTIL.object2LongEntrySet().removeIf(entry -> entry.getLongValue() != 0L && now > entry.getLongValue());
+        BLEED_SOURCE.keySet().removeIf(id -> !BLEED_UNTIL.containsKey(id));
         LAST_SWING_TICK.object2IntEntrySet().removeIf(entry -> !DRAW_WINDOWS.containsKey(entry.getKey()));
     }
 
