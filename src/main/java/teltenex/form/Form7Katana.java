@@ -267,6 +267,8 @@ public final class Form7Katana {
             player.method_6092(new class_1293(class_1294.field_5910, 200, 9, false, false, true));
             player.method_6092(new class_1293(class_1294.field_5907, 200, 2, false, false, true));
             player.method_7353(class_2561.method_43470("§5§lLAST STAND!"), true);
+        } else if (ratio >= 0.30f) {
+            LAST_STAND_USED_AT.removeLong(idLS);
         }
 
         UUID id = player.method_5667();

@@ -140,6 +140,7 @@ class Forms7to9Test {
         assertEquals(2, amp(l.player(), class_1294.field_5907));
         run("tick 20", "swing", "tick 2", "attack 3");
         assertFalse(mob(4).method_5805()); // the line's 200 ×3
+        assertTrue(run("tick 1", "hurt me 10", "tick 1").contains("LAST STAND!"), "again once back above 30 %");
     }
 
     @Test
