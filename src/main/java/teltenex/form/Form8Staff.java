@@ -192,6 +192,9 @@ public class Form8Staff {
                     }
                 }
             }
+        } else {
+            CHANNEL_UNTIL_MS.remove(player.method_5667());
+            CHANNEL_START_POS.remove(player.method_5667());
         }
 
         // visual when mana < 20 tick
@@ -207,7 +210,10 @@ public class Form8Staff {
     }
 
     public static void onStoppedUsing(class_1657 player, class_1799 stack, int remainingUseTicks) {
-        // nothing special when stop using
+        // a channel not finished ends with the use
+        if (player.method_37908().field_9236) return;
+        CHANNEL_UNTIL_MS.remove(player.method_5667());
+        CHANNEL_START_POS.remove(player.method_5667());
     }
 
     // ───────── Swing to fire Arcane Bolt ─────────

@@ -222,6 +222,16 @@ class Forms7to9Test {
     }
 
     @Test
+    @Order(7)
+    void staffChannelEndsWithTheUseOrTheCrouch() {
+        run("give " + NS + "form8", "tick 20", "sneak on", "use", "tick 5", "release", "run 2.1");
+        assertFalse(run("use", "tick 2").contains("mana_storm"), "a new 2 s channel after a release");
+        run("sneak off", "run 2.1");
+        assertFalse(run("sneak on", "tick 2").contains("mana_storm"), "a new 2 s channel after standing up");
+        run("release");
+    }
+
+    @Test
     @Order(8)
     void staffPassives() {
         run("give " + NS + "form8", "spawn zombie 40 64 0.5", "spawn zombie 0.5 64 60",
