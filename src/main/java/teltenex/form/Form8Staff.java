@@ -33,6 +33,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3486;
+import net.minecraft.class_5321;
 
 /**
  * Form 8 — Staff of Arcane Wonder
@@ -78,8 +79,8 @@ public class Form8Staff {
     private static final List<Bolt> ACTIVE_BOLTS = new CopyOnWriteArrayList<>();
 
     private static class Bolt {
-        class_243 pos; class_243 vel; UUID owner; int ticks;
-        Bolt(class_243 p, class_243 v, UUID o) { this.pos = p; this.vel = v; this.owner = o; this.ticks = 0; }
+        class_243 pos; class_243 vel; UUID owner; int ticks; class_5321<class_1937> worldKey;
+        Bolt(class_243 p, class_243 v, UUID o, class_5321<class_1937> w) { this.pos = p; this.vel = v; this.owner = o; this.ticks = 0; this.worldKey = w; }
     }
 
     /**
@@ -91,7 +92,7 @@ public class Form8Staff {
         class_243 look = player.method_5828(1F).method_1029();
         class_243 start = eye.method_1019(look.method_1021(1.0));
         class_243 vel = look.method_1021(1.2);
-        ACTIVE_BOLTS.add(new Bolt(start, vel, player.method_5667()));
+        ACTIVE_BOLTS.add(new Bolt(start, vel, player.method_5667(), player.method_37908().method_27983()));
         // small launch sfx
         player.method_37908().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14970, class_3419.field_15248, 0.5f, 1.5f);
     }
@@ -104,6 +105,7 @@ public class Form8Staff {
         try {
             for (int i = ACTIVE_BOLTS.size() - 1; i >= 0; i--) {
                 Bolt b = ACTIVE_BOLTS.get(i);
+                if (!b.worldKey.equals(server.method_27983())) continue;
                 // advance
                 b.pos = b.pos.method_1019(b.vel);
                 b.ticks++;
