@@ -260,9 +260,9 @@ public class Form9Scepter {
             player.method_7353(class_2561.method_43470("§c⏱ [Consecration] §e" + sec + "s"), true);
             return false;
         }
-        LAST_CONSECRATE_MS.put(id, now);
 
         if (!world.field_9236) {
+            LAST_CONSECRATE_MS.put(id, now);
             class_3218 server = (class_3218) world;
             ConsecrationEntity zone = new ConsecrationEntity(server, player.method_19538(), 8.0f, 300); // 15 сек
             server.method_8649(zone);
