@@ -267,6 +267,8 @@ public final class Form7Katana {
             player.method_6092(new class_1293(class_1294.field_5910, 200, 9, false, false, true));
             player.method_6092(new class_1293(class_1294.field_5907, 200, 2, false, false, true));
             player.method_7353(class_2561.method_43470("§5§lLAST STAND!"), true);
+        } else if (ratio >= 0.30f) {
+            LAST_STAND_USED_AT.removeLong(idLS);
         }
 
         UUID id = player.method_5667();
@@ -280,7 +282,7 @@ public final class Form7Katana {
                 if (attacker != null && attacker.method_5805()) {
                     float reflectDamage = 12.0f;
                     DamageUtil.safeDamage(server, attacker, player, reflectDamage);
-                    attacker.method_6005(1.2f, -Math.sin(player.method_36454() * 0.01745f), Math.cos(player.method_36454() * 0.01745f));
+                    attacker.method_6005(1.2f, Math.sin(player.method_36454() * 0.01745f), -Math.cos(player.method_36454() * 0.01745f));
                     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_15150, class_3419.field_15248, 0.7F, 1.0F);
                     REFLECT_COOLDOWN_UNTIL.put(id, now + 1000L);
                 }
@@ -578,6 +580,7 @@ public final class Form7Katana {
         EQUIP_READY_UNTIL.object2LongEntrySet().removeIf(entry -> entry.getLongValue() != 0L && now > entry.getLongValue());
         REFLECT_COOLDOWN_UNTIL.object2LongEntrySet().removeIf(entry -> entry.getLongValue() != 0L && now > entry.getLongValue());
         BLEED_UNTIL.object2LongEntrySet().removeIf(entry -> entry.getLongValue() != 0L && now > entry.getLongValue());
+        BLEED_SOURCE.keySet().removeIf(id -> !BLEED_UNTIL.containsKey(id));
         LAST_SWING_TICK.object2IntEntrySet().removeIf(entry -> !DRAW_WINDOWS.containsKey(entry.getKey()));
     }
 

@@ -140,6 +140,7 @@ class Forms7to9Test {
         assertEquals(2, amp(l.player(), class_1294.field_5907));
         run("tick 20", "swing", "tick 2", "attack 3");
         assertFalse(mob(4).method_5805()); // the line's 200 ×3
+        assertTrue(run("tick 1", "hurt me 10", "tick 1").contains("LAST STAND!"), "again once back above 30 %");
     }
 
     @Test
@@ -218,6 +219,16 @@ class Forms7to9Test {
         run("tick 150", "spawn wither 3.5 64 0.5", "tick 60");
         assertEquals(9, amp(mob(4), class_1294.field_5911)); // Weakness X at the end
         assertTrue(mob(3) == null);
+    }
+
+    @Test
+    @Order(7)
+    void staffChannelEndsWithTheUseOrTheCrouch() {
+        run("give " + NS + "form8", "tick 20", "sneak on", "use", "tick 5", "release", "run 2.1");
+        assertFalse(run("use", "tick 2").contains("mana_storm"), "a new 2 s channel after a release");
+        run("sneak off", "run 2.1");
+        assertFalse(run("sneak on", "tick 2").contains("mana_storm"), "a new 2 s channel after standing up");
+        run("release");
     }
 
     @Test
