@@ -246,9 +246,11 @@ class Forms4to6Test {
     @Test
     void frostArrowChillsTheMobItHitsFreezesAroundAndVanishesAfter80Ticks() {
         start("form6");
-        run("spawn wither 0.5 64 11", "block -1 63 12 lava", "use", "tick 20", "slot 1", "tick 20");
+        run("spawn wither 0.5 64 11", "block -1 63 12 lava", "use", "tick 20", "slot 1", "tick 1");
+        assertTrue(arrows().get(0).method_18798().method_1033() > 2.5, "homing keeps the arrow's speed");
+        run("tick 19");
         class_1309 wither = mob(2);
-        assertEquals(270.0f, health(wither), 0.01f);
+        assertEquals(223.0f, health(wither), 3.0f); // ceil(speed x 30) at the arrow's speed of about 2.6
         assertEquals(1, Form6Bow.getFrostbiteStacks(wither));
         assertTrue(effects(wither).contains("minecraft:slowness 255"), effects(wither));
         assertTrue(is(0, 65, 11, class_2246.field_10295), "ice cage");

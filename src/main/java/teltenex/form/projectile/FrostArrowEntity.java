@@ -85,7 +85,7 @@ public class FrostArrowEntity extends class_1667 {
                 }
                 if (best != null) {
                     class_243 to = new class_243(best.method_23317() - this.method_23317(), best.method_23320() - this.method_23318(), best.method_23321() - this.method_23321()).method_1029();
-                    class_243 newVel = vel.method_1021(0.85).method_1019(to.method_1021(0.15));
+                    class_243 newVel = vel.method_1021(0.85).method_1019(to.method_1021(0.15)).method_1029().method_1021(this.method_18798().method_1033());
                     this.method_18800(newVel.field_1352, newVel.field_1351, newVel.field_1350);
                 }
             }
