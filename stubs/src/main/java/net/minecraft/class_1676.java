@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ProjectileEntity (class_1676): an owned projectile; each step reports the first entity or block hit.
+// Stand-in for Minecraft's ProjectileEntity (class_1676): an owned projectile; it does not move by itself.
 package net.minecraft;
 
 import java.util.UUID;
@@ -85,49 +85,8 @@ public abstract class class_1676 extends class_1297 {
         return entity.hostCanBeHitByProjectile() && !entity.method_7325() && entity != method_24921();
     }
 
-    // Before moving: the first block along the step, then the first entity before it; onCollision with what was hit.
-    // Then it moves by its velocity, with gravity and drag unless it has no gravity.
+    // The game's ProjectileEntity does not move by itself: each kind of projectile moves in its own tick.
     @Override
     protected void hostTravel() {
-        if (!field_5960) hostCollide();
-        if (method_31481() || hostStopped()) return;
-        class_243 v = method_18798();
-        method_23327(method_23317() + v.field_1352, method_23318() + v.field_1351, method_23321() + v.field_1350);
-        if (hostNoGravity()) return;
-        double drag = hostDrag();
-        method_18800(v.field_1352 * drag, (v.field_1351 - hostGravity()) * drag, v.field_1350 * drag);
-    }
-
-    // True while the projectile does not move (stuck in a block).
-    protected boolean hostStopped() {
-        return false;
-    }
-
-    private void hostCollide() {
-        class_1937 world = method_37908();
-        class_243 v = method_18798();
-        class_243 from = method_19538();
-        class_243 to = from.method_1019(v);
-        class_239 hit = null;
-        class_3965 block = world.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558,
-                class_3959.class_242.field_1347, this));
-        if (block.method_17783() != class_239.class_240.field_1333) {
-            to = block.method_17784();
-            hit = block;
-        }
-        class_238 b = method_5829();
-        class_238 area = new class_238(
-                Math.min(b.field_1323, b.field_1323 + v.field_1352) - 1.0,
-                Math.min(b.field_1322, b.field_1322 + v.field_1351) - 1.0,
-                Math.min(b.field_1321, b.field_1321 + v.field_1350) - 1.0,
-                Math.max(b.field_1320, b.field_1320 + v.field_1352) + 1.0,
-                Math.max(b.field_1325, b.field_1325 + v.field_1351) + 1.0,
-                Math.max(b.field_1324, b.field_1324 + v.field_1350) + 1.0);
-        class_3966 entity = class_1675.method_18077(world, this, from, to, area, this::hostCanHit);
-        if (entity != null) hit = entity;
-        if (hit != null) {
-            method_7488(hit);
-            field_6007 = true;
-        }
     }
 }
