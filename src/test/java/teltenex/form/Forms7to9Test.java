@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import teltenex.component.CrazySlotsComponents;
+import teltenex.form.projectile.ArcaneBoltEntity;
 import teltenex.form.projectile.ConsecrationEntity;
 
 /** Forms 7–9 (Katana, Arcane Staff, Holy Scepter) through the launcher; one test a job of the issue. */
@@ -231,6 +232,15 @@ class Forms7to9Test {
         assertEquals(-1, amp(mob(3), class_1294.field_5912));
         assertTrue(l.world().method_8320(new class_2338(0, 62, -1)).method_27852(class_2246.field_10295));
         assertTrue(l.world().method_8320(new class_2338(1, 62, 0)).method_27852(class_2246.field_10540));
+    }
+
+    @Test
+    @Order(12)
+    void arcaneBoltFliesTwoBlocksATick() {
+        ArcaneBoltEntity bolt = new ArcaneBoltEntity(l.world(), l.player());
+        l.world().method_8649(bolt);
+        run("tick 5");
+        assertEquals(10.8, bolt.method_23321(), 0.01);
     }
 
     @Test

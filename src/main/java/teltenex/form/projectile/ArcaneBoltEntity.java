@@ -75,11 +75,13 @@ public class ArcaneBoltEntity extends class_1676 {
 			return;
 		}
 		
-		// Keep constant velocity all the way to max range
+		// Keep constant velocity all the way to max range, and move by it
 		class_243 v = this.method_18798();
 		if (v.method_1027() > 1.0E-4) {
 			this.method_18799(v.method_1029().method_1021(2.0));
 		}
+		class_243 next = this.method_19538().method_1019(this.method_18798());
+		this.method_23327(next.field_1352, next.field_1351, next.field_1350);
 		
 		// Visual: thin spiral with a few inner particles (with try-catch)
 		double r = 0.15;
