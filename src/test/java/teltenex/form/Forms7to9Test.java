@@ -18,6 +18,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_5134;
 import net.minecraft.class_6880;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,6 +29,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import teltenex.component.CrazySlotsComponents;
 import teltenex.form.projectile.ArcaneBoltEntity;
 import teltenex.form.projectile.ConsecrationEntity;
+import teltenex.form.projectile.MagicMissileEntity;
+import teltenex.registry.ModEntities;
 
 /** Forms 7–9 (Katana, Arcane Staff, Holy Scepter) through the launcher; one test a job of the issue. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -241,6 +244,30 @@ class Forms7to9Test {
         l.world().method_8649(bolt);
         run("tick 5");
         assertEquals(10.8, bolt.method_23321(), 0.01);
+    }
+
+    @Test
+    @Order(13)
+    void magicMissileSplitsIntoFiveOnceAndSparesItsCaster() {
+        run("spawn zombie 0.5 64 6");
+        class_1309 zombie = mob(2);
+        l.world().method_8649(new MagicMissileEntity(l.world(), l.player(), 18f));
+        String hit = run("tick 8");
+        assertEquals(0.0f, zombie.method_6032(), 0.01f);
+        assertEquals(5, hit.split("\\[spawn\\] magic_missile", -1).length - 1, "five minis that split no further");
+        MagicMissileEntity back = new MagicMissileEntity(l.world(), l.player(), 18f);
+        back.method_23327(0.5, 65.5, 4.0);
+        back.method_18799(new class_243(0, 0, -1.8));
+        l.world().method_8649(back);
+        run("tick 4");
+        assertEquals(20.0f, l.player().method_6032(), 0.01f, "its caster is not hit");
+        MagicMissileEntity loaded = new MagicMissileEntity(ModEntities.MAGIC_MISSILE, l.world()); // made by its type, no owner
+        loaded.method_23327(0.5, 65.0, 12.5);
+        loaded.method_18799(new class_243(0, -1.8, 0));
+        l.world().method_8649(loaded);
+        String blast = run("tick 2");
+        assertFalse(blast.contains("[error]"), blast);
+        assertEquals(5, blast.split("\\[spawn\\] magic_missile", -1).length - 1);
     }
 
     @Test

@@ -35,12 +35,13 @@ public class MagicMissileEntity extends class_1667 {
     private double traveled = 0;
     private long lastHomingTick = 0L;
     private HashSet<UUID> hitSet = new HashSet<>();
+    private boolean mini = false;
 
     public MagicMissileEntity(class_1299<? extends class_1667> type, class_1937 world){ super(type,world); method_5875(true); this.field_7572=class_1665.class_1666.field_7592; }
 
     public MagicMissileEntity(class_3218 world, class_1309 owner, float damage){
         super(ModEntities.MAGIC_MISSILE, world);
-        this.owner=owner; this.baseDamage=damage; method_5875(true); method_7438(0); method_23327(owner.method_23317(), owner.method_23320()-0.1, owner.method_23321()); method_18799(owner.method_5828(1.0f).method_1029().method_1021(1.8)); this.method_7439(false); this.field_7572=class_1665.class_1666.field_7592;
+        this.owner=owner; this.baseDamage=damage; method_7432(owner); method_5875(true); method_7438(0); if(owner!=null){ method_23327(owner.method_23317(), owner.method_23320()-0.1, owner.method_23321()); method_18799(owner.method_5828(1.0f).method_1029().method_1021(1.8)); } this.method_7439(false); this.field_7572=class_1665.class_1666.field_7592;
     }
 
     @Override public void method_5773(){
@@ -70,14 +71,13 @@ public class MagicMissileEntity extends class_1667 {
     @Override protected void method_7488(class_239 hitResult){
         if(method_37908().field_9236) return; class_3218 world=(class_3218) method_37908();
         if(hitResult.method_17783()==class_239.class_240.field_1331){ class_1297 e=((class_3966) hitResult).method_17782(); if(e instanceof class_1309 le){
-            if(hitSet.contains(le.method_5667())) return; hitSet.add(le.method_5667());
+            if(le==owner || hitSet.contains(le.method_5667())) return; hitSet.add(le.method_5667());
             le.method_64397(world, world.method_48963().method_48831(), 15f);
             // explosion fx
             safeSpawn(world, class_2398.field_11207, le.method_23317(), le.method_23318()+0.2, le.method_23321(), 20, 0.3,0.3,0.3, 0.02);
             safeSpawn(world, class_2398.field_11214, le.method_23317(), le.method_23318()+0.2, le.method_23321(), 10, 0.2,0.2,0.2, 0.02);
             world.method_60511(null, le.method_23317(), le.method_23318(), le.method_23321(), class_3417.field_15152, class_3419.field_15248, 0.7f, 1.2f);
             // no piercing, split into 5 mini missiles
-            for(int i=0;i<5;i++) spawnMini(world);
             discardWithImpact(world,true);
             return;
         } } else
@@ -90,8 +90,8 @@ public class MagicMissileEntity extends class_1667 {
             safeSpawn(world, class_2398.field_11214, method_23317(), method_23318()+0.2, method_23321(), 10, 0.2,0.2,0.2, 0.02);
             double r=6.0; class_238 b=new class_238(method_23317()-r,method_23318()-r,method_23321()-r,method_23317()+r,method_23318()+r,method_23321()+r); List<class_1309> l=world.method_8390(class_1309.class,b, e->e.method_5805()&&(owner==null||!e.method_5667().equals(owner.method_5667())));
             int cap=20; for(class_1309 e : l){ if(cap--<=0) break; e.method_64397(world, world.method_48963().method_48831(), 40f); }
-            // spawn mini missiles
-            for(int i=0;i<5;i++) spawnMini(world);
+            // spawn mini missiles (a mini missile splits no further)
+            if(!mini) for(int i=0;i<5;i++) spawnMini(world);
             // sound fallback when the custom sound is missing
             if(ModSounds.ARCANE_STAFF_SFX!=null){
                 world.method_43128(null, method_23317(), method_23318(), method_23321(), ModSounds.ARCANE_STAFF_SFX, class_3419.field_15248, 1.0f, 1.0f);
@@ -103,6 +103,6 @@ public class MagicMissileEntity extends class_1667 {
     }
     private void spawnMini(class_3218 world){
         MagicMissileEntity m=new MagicMissileEntity(world, this.owner!=null? this.owner: (this.method_24921() instanceof class_1309 ? (class_1309) this.method_24921() : null), 20f);
-        m.method_23327(method_23317(), method_23318(), method_23321()); class_243 dir=new class_243((this.field_5974.method_43058()-0.5)*0.8,(this.field_5974.method_43058()-0.5)*0.8,(this.field_5974.method_43058()-0.5)*0.8).method_1029().method_1021(1.8); m.method_18799(dir); world.method_8649(m);
+        m.method_23327(method_23317(), method_23318(), method_23321()); class_243 dir=new class_243((this.field_5974.method_43058()-0.5)*0.8,(this.field_5974.method_43058()-0.5)*0.8,(this.field_5974.method_43058()-0.5)*0.8).method_1029().method_1021(1.8); m.method_18799(dir); m.mini=true; world.method_8649(m);
     }
 }
