@@ -72,7 +72,7 @@ public class MagicMissileEntity extends class_1667 {
         if(method_37908().field_9236) return; class_3218 world=(class_3218) method_37908();
         if(hitResult.method_17783()==class_239.class_240.field_1331){ class_1297 e=((class_3966) hitResult).method_17782(); if(e instanceof class_1309 le){
             if(le==owner || hitSet.contains(le.method_5667())) return; hitSet.add(le.method_5667());
-            le.method_64397(world, world.method_48963().method_48831(), 15f);
+            le.method_64397(world, world.method_48963().method_48831(), baseDamage);
             // explosion fx
             safeSpawn(world, class_2398.field_11207, le.method_23317(), le.method_23318()+0.2, le.method_23321(), 20, 0.3,0.3,0.3, 0.02);
             safeSpawn(world, class_2398.field_11214, le.method_23317(), le.method_23318()+0.2, le.method_23321(), 10, 0.2,0.2,0.2, 0.02);
