@@ -231,7 +231,7 @@ public final class Form4Rifle {
 				// Spawn single-segment visual that advances over ticks so it stays client-visible reliably
 				class_3414 shot = (ModSounds.CARBINE_SINGLE_SHOT != null)
 					? ModSounds.CARBINE_SINGLE_SHOT
-					: (class_3414) class_3417.field_15152.comp_349();
+					: class_3417.field_15152.comp_349();
 				world.method_43128(null, start.field_1352, start.field_1351, start.field_1350, shot, class_3419.field_15248, 0.7F, 1.0F);
 				final class_243[] pos = new class_243[] { start };
 				final class_243 step = dir.method_1021(4.5); // blocks per tick
@@ -676,7 +676,7 @@ public final class Form4Rifle {
 				// Play shooting sound
 				class_3414 shot = (ModSounds.CARBINE_SINGLE_SHOT != null)
 					? ModSounds.CARBINE_SINGLE_SHOT
-					: (class_3414) class_3417.field_15204.comp_349();
+					: class_3417.field_15204.comp_349();
 				world.method_43128(null, start.field_1352, start.field_1351, start.field_1350, shot, class_3419.field_15248, 0.7F, 1.0F);
 				
 				// Consume ammo
@@ -1204,7 +1204,7 @@ public final class Form4Rifle {
 		} catch (Throwable ignored) {}
 		class_3414 shot = (ModSounds.CARBINE_SINGLE_SHOT != null)
 			? ModSounds.CARBINE_SINGLE_SHOT
-			: (class_3414) class_3417.field_15152.comp_349();
+			: class_3417.field_15152.comp_349();
 		world.method_43128(null, start.field_1352, start.field_1351, start.field_1350, shot, class_3419.field_15248, 0.7F, 1.0F);
 		
 		// Camera recoil - nudge view upward slightly and back down

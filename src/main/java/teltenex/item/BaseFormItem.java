@@ -152,7 +152,7 @@ public class BaseFormItem extends class_1792 {
                 case 4: // Rifle
                     if (!world.field_9236) {
                         long readyTick = Form4Rifle.getLongTag(player, "SpecialCooldownEnd", 0L);
-                        long nowTick = ((class_3218) world).method_8510();
+                        long nowTick = world.method_8510();
                         if (nowTick < readyTick) {
                             long secs = Math.max(0, (readyTick - nowTick) / 20L);
                             player.method_7353(class_2561.method_43470("§cNot ready (" + secs + "s)"), true);
