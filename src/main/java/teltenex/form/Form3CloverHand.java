@@ -90,7 +90,7 @@ public final class Form3CloverHand {
         if (CALLBACKS_WIRED) return;
         CALLBACKS_WIRED = true;
         // Per-tick Fortune's Domain maintenance
-    ServerTickEvents.END_SERVER_TICK.register((net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.EndTick) Form3CloverHand::onServerTick);
+    ServerTickEvents.END_SERVER_TICK.register(Form3CloverHand::onServerTick);
 
         // After death: resolve triple loot
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
@@ -140,7 +140,7 @@ public final class Form3CloverHand {
 
                 try { sw.method_65096(class_2398.field_17909, player.method_23317(), player.method_23323(0.5), player.method_23321(), 40, 0.4, 0.4, 0.4, 0.02); } catch (Throwable ignored) {}
                 try { sw.method_65096(class_2398.field_11220, player.method_23317(), player.method_23323(0.5), player.method_23321(), 40, 0.4, 0.4, 0.4, 0.02); } catch (Throwable ignored) {}
-                sw.method_43128((net.minecraft.class_1657)null, player.method_23317(), player.method_23318(), player.method_23321(),
+                sw.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                         net.minecraft.class_3417.field_14931, net.minecraft.class_3419.field_15248, 0.6f, 1.2f);
                 return false;
             }
@@ -240,13 +240,13 @@ public final class Form3CloverHand {
         // Sounds for activation
         class_1937 world = serverPlayer.method_37908();
                 if (ModSounds.CLOVER_HAND_SOUNDS != null) {
-            world.method_43128((net.minecraft.class_1657)null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
+            world.method_43128(null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
                 ModSounds.CLOVER_HAND_SOUNDS, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
         } else {
-            world.method_43128((net.minecraft.class_1657)null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
+            world.method_43128(null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(),
                 net.minecraft.class_3417.field_14703, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
         }
-        if (ModSounds.DIVINE_LUCK != null) world.method_43128((net.minecraft.class_1657)null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(), ModSounds.DIVINE_LUCK, net.minecraft.class_3419.field_15248, 0.6f, 1.0f);
+        if (ModSounds.DIVINE_LUCK != null) world.method_43128(null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(), ModSounds.DIVINE_LUCK, net.minecraft.class_3419.field_15248, 0.6f, 1.0f);
         // One-time burst
         if (world instanceof class_3218 server) {
             safeParticle(server, class_2398.field_11208, serverPlayer.method_23317(), serverPlayer.method_23323(0.5), serverPlayer.method_23321(), 60, 1.2, 0.8, 1.2, 0.02);
@@ -258,7 +258,7 @@ public final class Form3CloverHand {
         // Repeat ambient sound every 2 seconds while active
         if (world instanceof class_3218 sw) {
             TaskScheduler.scheduleRepeating(sw, run -> {
-                if (ModSounds.DIVINE_LUCK != null) world.method_43128((net.minecraft.class_1657)null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(), ModSounds.DIVINE_LUCK, net.minecraft.class_3419.field_15248, 0.2f, 1.0f);
+                if (ModSounds.DIVINE_LUCK != null) world.method_43128(null, serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321(), ModSounds.DIVINE_LUCK, net.minecraft.class_3419.field_15248, 0.2f, 1.0f);
                 return System.currentTimeMillis() > end; // stop when ended
             }, 0, 40); // every 2 seconds
         }
@@ -310,8 +310,8 @@ public final class Form3CloverHand {
             // Jackpot VFX
             safeParticle(server, class_2398.field_11221, target.method_23317(), target.method_23318(), target.method_23321(), 1, 0, 0, 0, 0);
             safeParticle(server, class_2398.field_11211, target.method_23317(), target.method_23323(0.5), target.method_23321(), 150, 0.8, 0.8, 0.8, 0.1);
-            world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(), net.minecraft.class_3417.field_14709, net.minecraft.class_3419.field_15248, 1.2f, 0.9f);
-            if (ModSounds.JACKPOT != null) world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(), ModSounds.JACKPOT, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
+            world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), net.minecraft.class_3417.field_14709, net.minecraft.class_3419.field_15248, 1.2f, 0.9f);
+            if (ModSounds.JACKPOT != null) world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), ModSounds.JACKPOT, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
         }
 
         if (crit) {
@@ -321,15 +321,15 @@ public final class Form3CloverHand {
             safeParticle(server, class_2398.field_11211, target.method_23317(), target.method_23323(0.5), target.method_23321(), 80, 0.45, 0.45, 0.45, 0.08);
 
             // 2. 音效反馈: 双层音效，更有冲击力
-            world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(), net.minecraft.class_3417.field_14709, net.minecraft.class_3419.field_15248, 0.7f, 1.3f);
-            world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(), net.minecraft.class_3417.field_14725.comp_349(), net.minecraft.class_3419.field_15248, 1.0f, 2.0f);
+            world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), net.minecraft.class_3417.field_14709, net.minecraft.class_3419.field_15248, 0.7f, 1.3f);
+            world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), net.minecraft.class_3417.field_14725.comp_349(), net.minecraft.class_3419.field_15248, 1.0f, 2.0f);
 
             // Crit sounds: CLOVER_HAND_SOUNDS and LUCKY_CHIME
             if (ModSounds.CLOVER_HAND_SOUNDS != null) {
-                world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(),
+                world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(),
                     ModSounds.CLOVER_HAND_SOUNDS, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
             }
-            if (ModSounds.LUCKY_CHIME != null) world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(), ModSounds.LUCKY_CHIME, net.minecraft.class_3419.field_15248, 0.8f, 1.4f);
+            if (ModSounds.LUCKY_CHIME != null) world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), ModSounds.LUCKY_CHIME, net.minecraft.class_3419.field_15248, 0.8f, 1.4f);
             if (target instanceof class_3222 victim) {
                 victim.method_6092(new class_1293(class_1294.field_5908, 20 * 10, 2));
             }
@@ -346,10 +346,10 @@ public final class Form3CloverHand {
         }
         // Per-hit subtle confirmation
         if (ModSounds.CLOVER_HAND_SOUNDS != null) {
-            world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(),
+            world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(),
                 ModSounds.CLOVER_HAND_SOUNDS, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
         }
-        if (ModSounds.LUCKY_CHIME != null) world.method_43128((net.minecraft.class_1657)null, target.method_23317(), target.method_23318(), target.method_23321(), ModSounds.LUCKY_CHIME, net.minecraft.class_3419.field_15248, 0.8f, 1.3f);
+        if (ModSounds.LUCKY_CHIME != null) world.method_43128(null, target.method_23317(), target.method_23318(), target.method_23321(), ModSounds.LUCKY_CHIME, net.minecraft.class_3419.field_15248, 0.8f, 1.3f);
     }
 
     private static void triggerGrace(class_3222 player) {
@@ -367,7 +367,7 @@ public final class Form3CloverHand {
             it.method_18800((sw.method_8409().method_43058() - 0.5) * 0.6, 0.6, (sw.method_8409().method_43058() - 0.5) * 0.6);
             sw.method_8649(it);
         }
-        sw.method_43128((net.minecraft.class_1657)null, player.method_23317(), player.method_23318(), player.method_23321(), net.minecraft.class_3417.field_14931, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
+        sw.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), net.minecraft.class_3417.field_14931, net.minecraft.class_3419.field_15248, 1.0f, 1.0f);
         // Refill health after a second
         TaskScheduler.schedule(sw, () -> player.method_6033(player.method_6063()), 20);
         player.method_7353(class_2561.method_43470("§aGambler's Blessing saved you!"), true);
