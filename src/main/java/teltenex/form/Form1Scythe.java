@@ -132,7 +132,6 @@ public final class Form1Scythe {
     }
 
     private static void scheduleBleeding(class_3218 sw, class_1657 p, class_1309 target, int ticks) {
-        final java.util.UUID id = target.method_5667();
         final int[] done = {0};
         TaskScheduler.scheduleRepeating(sw, it -> {
             if (!target.method_5805() || target.method_31481()) return true;

@@ -114,7 +114,6 @@ public final class Form4Rifle {
 		// Component data (Railgun / precision cooldown)
 		CrazySlotsComponents.RifleData data = getRifle(stack);
 		long specialEndTick = getLongTag(player, "SpecialCooldownEnd", 0L);
-		boolean railgunCooling = (System.currentTimeMillis() < data.precisionCooldownUntilMs()) || (world.method_8510() < specialEndTick);
 		boolean chargingSpecial = getBoolTag(player, "RifleCharging", false) || data.activePrecision();
 
 		// --- CHARGING HANDLING (60t) ---
@@ -538,7 +537,6 @@ public final class Form4Rifle {
 		// Component data (Railgun / precision cooldown)
 		CrazySlotsComponents.RifleData data = getRifle(stack);
 		long specialEndTick = getLongTag(player, "SpecialCooldownEnd", 0L);
-		boolean railgunCooling = (System.currentTimeMillis() < data.precisionCooldownUntilMs()) || (world.method_8510() < specialEndTick);
 		boolean chargingSpecial = getBoolTag(player, "RifleCharging", false) || data.activePrecision();
 
 		// --- Bullet movement & collision using raycast ---
@@ -749,7 +747,6 @@ public final class Form4Rifle {
 		if (world == null || player == null || stack == null) return false;
 		CrazySlotsComponents.RifleData data = getRifle(stack);
 		long now = System.currentTimeMillis();
-		boolean reloading = false;
 		// must be sneaking, have ammo and the cooldown must have ended
 		if (!player.method_5715() || data.ammo() <= 0) return false;
 		if (now < data.precisionCooldownUntilMs()) return false;

@@ -288,7 +288,6 @@ public class Form5Hammer {
         Long end = CHANNEL_END_MS.get(id);
         if (end == null) return;
         long now = System.currentTimeMillis();
-        class_243 center = CHANNEL_CENTER.getOrDefault(id, player.method_19538());
 
         if (world instanceof class_3218 sw) {
             safeParticle(sw, class_2398.field_11240, player.method_23317(), player.method_23318() + 0.4, player.method_23321(), 50, 0.4D, 0.4D, 0.4D, 0.02D);
@@ -305,15 +304,14 @@ public class Form5Hammer {
 
         if (!WRATH_FALLING.contains(id)) {
             WRATH_FALLING.add(id);
-            UUID pid = id;
             if (world instanceof class_3218 sw) {
                 int task = TaskScheduler.scheduleRepeating(sw, run -> {
-                    if (!player.method_5805()) { CHANNEL_END_MS.remove(pid); WRATH_FALLING.remove(pid); return true; }
+                    if (!player.method_5805()) { CHANNEL_END_MS.remove(id); WRATH_FALLING.remove(id); return true; }
                     world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                             class_3417.field_15079, class_3419.field_15248, 0.5f, 1.0f);
-                    return !WRATH_FALLING.contains(pid);
+                    return !WRATH_FALLING.contains(id);
                 }, 0, 5);
-                WRATH_TNT_TASK.put(pid, task);
+                WRATH_TNT_TASK.put(id, task);
             }
         }
 

@@ -142,7 +142,6 @@ public final class Form6Bow {
         if (player.field_6012 % 20 == 0) {
             int count = BARRAGE_SHOTS.getOrDefault(player.method_5667(), 0) + 1;
             BARRAGE_SHOTS.put(player.method_5667(), count);
-            class_243 forward = player.method_5828(1.0f).method_1029();
             class_243 eye = player.method_33571();
             spawnBarrageTrail(server, player);
             world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_15187, class_3419.field_15248, 0.7f, 1.0f);
@@ -266,7 +265,6 @@ public final class Form6Bow {
         if (player == null || player.method_31481() || !player.method_5805()) return;
         if (player.method_37908().field_9236) return;
         class_3218 sw = (class_3218) player.method_37908();
-        class_3218 server = sw;
         if (player.field_6012 % 20 == 0) {
             // Passive freeze zone around the player
             java.util.List<class_1309> nearby = sw.method_8390(class_1309.class,
@@ -289,7 +287,7 @@ public final class Form6Bow {
             if (tState.method_26215()) {
                 sw.method_8652(trailPos, class_2246.field_10295.method_9564(), 2);
                 safeSpawn(sw, class_2398.field_28013, trailPos.method_10263() + 0.5, trailPos.method_10264() + 0.5, trailPos.method_10260() + 0.5, 5, 0.0, 0.0, 0.0, 0.0);
-                TaskScheduler.schedule(server, () -> {
+                TaskScheduler.schedule(sw, () -> {
                     if (sw.method_8320(trailPos).method_27852(class_2246.field_10295)) {
                         sw.method_22352(trailPos, false);
                     }
@@ -313,14 +311,13 @@ public final class Form6Bow {
                             sw.method_8652(keyPos, class_2246.field_10225.method_9564(), 2);
                             long expireTick = sw.method_8510() + 100;
                             ICE_PLATFORMS.put(keyPos, expireTick);
-                            class_2338 platformPos = keyPos;
-                            TaskScheduler.schedule(server, () -> {
-                                Long exp = ICE_PLATFORMS.get(platformPos);
+                            TaskScheduler.schedule(sw, () -> {
+                                Long exp = ICE_PLATFORMS.get(keyPos);
                                 if (exp == null || sw.method_8510() >= exp) {
-                                    if (sw.method_8320(platformPos).method_27852(class_2246.field_10225)) {
-                                        sw.method_22352(platformPos, false);
+                                    if (sw.method_8320(keyPos).method_27852(class_2246.field_10225)) {
+                                        sw.method_22352(keyPos, false);
                                     }
-                                    ICE_PLATFORMS.remove(platformPos);
+                                    ICE_PLATFORMS.remove(keyPos);
                                 }
                             }, 100);
                         }

@@ -297,8 +297,6 @@ public class Form8Staff {
         class_1937 world = player.method_37908();
         if (!(world instanceof class_3218 server)) return;
 
-        class_2338 blockPos = null;
-
         // 1) apply a short effect for 0.3s (6 ticks) to self
         player.method_6092(new class_1293(class_1294.field_5918, 6, 0, true, false, true));
 

@@ -97,7 +97,6 @@ public class Form9Scepter {
                 scepter.method_57379(CrazySlotsComponents.CRAZY_SLOTS_DATA,
                         new CrazySlotsComponents.CrazySlotsData(FORM_ID, 0, 0, 0, player.method_5667()));
             }
-            CrazySlotsComponents.CrazySlotsData data = scepter.method_58694(CrazySlotsComponents.CRAZY_SLOTS_DATA);
 
             long now = System.currentTimeMillis();
             UUID uuid = player.method_5667();

@@ -269,24 +269,23 @@ public class BaseFormItem extends class_1792 {
 
     @Override
     public void method_7873(class_1799 stack, class_1309 target, class_1309 attacker) {
-        int active = formId;
-        if (active == 1) { // Scythe
+        if (formId == 1) { // Scythe
             Form1Scythe.onPostHit(target.method_37908(), target, attacker);
-        } else if (active == 2) { // Moon Scythe
+        } else if (formId == 2) { // Moon Scythe
             Form2Scythe.onPostHit(target.method_37908(), target, attacker);
-        } else if (active == 3) { // Clover
+        } else if (formId == 3) { // Clover
             Form3CloverHand.onPostHit(target.method_37908(), target, attacker, stack);
-        } else if (active == 4) { // Rifle
+        } else if (formId == 4) { // Rifle
             // no-op
-        } else if (active == 5) { // Hammer
+        } else if (formId == 5) { // Hammer
             Form5Hammer.onPostHit(target.method_37908(), target, attacker);
-        } else if (active == 6) { // Frost Bow
+        } else if (formId == 6) { // Frost Bow
             Form6Bow.onPostHit(target.method_37908(), target, attacker);
-        } else if (active == 7) { // Katana
+        } else if (formId == 7) { // Katana
             Form7Katana.onPostHit(target.method_37908(), target, attacker);
-        } else if (active == 8) { // Staff
+        } else if (formId == 8) { // Staff
             Form8Staff.onPostHit(target.method_37908(), target, attacker);
-        } else if (active == 9) { // Scepter passive Divine Wrath
+        } else if (formId == 9) { // Scepter passive Divine Wrath
             Form9Scepter.onPostHitDivineWrath(target.method_37908(), target, attacker);
         }
         super.method_7873(stack, target, attacker);
@@ -350,14 +349,13 @@ public class BaseFormItem extends class_1792 {
             }
         }
 
-        int active = formId;
-        if (active == 1) {
+        if (formId == 1) {
             Form1Scythe.tickPassive(world, player);
-        } else if (active == 2) {
+        } else if (formId == 2) {
             Form2Scythe.tickHold(player);
-        } else if (active == 3) {
+        } else if (formId == 3) {
             Form3CloverHand.tickPassive(world, player, stack);
-        } else if (active == 4) {
+        } else if (formId == 4) {
             Form4Rifle.tickHeldV2(world, player, stack);
             CrazySlotsComponents.RifleData rifle = stack.method_57826(CrazySlotsComponents.RIFLE_DATA)
                     ? stack.method_58694(CrazySlotsComponents.RIFLE_DATA)
@@ -365,12 +363,12 @@ public class BaseFormItem extends class_1792 {
             if (rifle.lastShotTick() > 0 && world.method_8510() >= rifle.lastShotTick() + 60 && rifle.ammo() < 30) {
                 // idle reload check; no action taken here
             }
-        } else if (active == 5) {
+        } else if (formId == 5) {
             Form5Hammer.tickPassives(player);
             Form5Hammer.tickWrath(player);
-        } else if (active == 6) {
+        } else if (formId == 6) {
             Form6Bow.tickIdle(player);
-        } else if (active == 7) {
+        } else if (formId == 7) {
             Form7Katana.tickPassives(player);
             Form7Katana.tickCharge(player);
             Form7Katana.ensureDrawWindowOnEquip(player, stack);
@@ -378,7 +376,7 @@ public class BaseFormItem extends class_1792 {
             if (player.field_6252 && player.method_7261(0f) > 0.5f) {
                 Form7Katana.onSwingServer(player);
             }
-        } else if (active == 8) {
+        } else if (formId == 8) {
             Form8Staff.tickIdle(player, stack);
             Form8Staff.tickPassives(player, stack);
             Form8Staff.regenHeld(stack, player.method_6115());
@@ -386,7 +384,7 @@ public class BaseFormItem extends class_1792 {
             if (player.field_6252 && player.method_7261(0f) > 0.5f) {
                 Form8Staff.onSwingServer(player, stack);
             }
-        } else if (active == 9) {
+        } else if (formId == 9) {
             Form9Scepter.tickIdle(player);
         }
     }

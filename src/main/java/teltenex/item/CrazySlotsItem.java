@@ -94,7 +94,6 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
 
         long now = System.currentTimeMillis();
         var data = stack.method_58694(CrazySlotsComponents.CRAZY_SLOTS_DATA);
-        var timer = stack.method_58694(CrazySlotsComponents.TIMER_DATA);
 
         // ================= BINDING LOGIC =================
         UUID owner = data.owner();
@@ -114,8 +113,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         // cooldown 12s
         if (!data.canUseAbility(now, 12000L)) {
     if (world.field_9236) {
-        long cdMs = 12000L;
-        player.method_7353(buildCooldownText("Soul Harvest", cdMs, now, data), true);
+        player.method_7353(buildCooldownText("Soul Harvest", 12000L, now, data), true);
     }
     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
     return class_1269.field_5814;
@@ -135,8 +133,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
     } else if (activeForm == 2) {
         if (!data.canUseAbility(now, 12000L)) {
     if (world.field_9236) {
-        long cdMs = 12000L;
-        player.method_7353(buildCooldownText("Soul Harvest", cdMs, now, data), true);
+        player.method_7353(buildCooldownText("Soul Harvest", 12000L, now, data), true);
     }
     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
     return class_1269.field_5814;
@@ -157,8 +154,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         // Form 3 Shift+RMB = FORTUNE'S DOMAIN (20s cooldown)
         if (!data.canUseAbility(now, 20000L)) {
     if (world.field_9236) {
-        long cdMs = 20000L;
-        player.method_7353(buildCooldownText("Fortune's Domain", cdMs, now, data), true);
+        player.method_7353(buildCooldownText("Fortune's Domain", 20000L, now, data), true);
     }
     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
     return class_1269.field_5814;
@@ -201,8 +197,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         // Restart cooldown = 12s (12000ms)
         if (!data.canUseAbility(now, 12000L)) {
     if (world.field_9236) {
-        long cdMs = 12000L;
-        player.method_7353(buildCooldownText("Titan's Wrath", cdMs, now, data), true);
+        player.method_7353(buildCooldownText("Titan's Wrath", 12000L, now, data), true);
     }
     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
     return class_1269.field_5814;
@@ -233,8 +228,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         // Form 6 Shift+RMB = ICE STORM
         if (!data.canUseAbility(now, 8000L)) {
     if (world.field_9236) {
-        long cdMs = 8000L;
-        player.method_7353(buildCooldownText("Ice Storm", cdMs, now, data), true);
+        player.method_7353(buildCooldownText("Ice Storm", 8000L, now, data), true);
     }
     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(),
             class_3417.field_14624,
@@ -260,8 +254,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         // Form 7 Shift+RMB = TENSHIN KASSATSU
         if (!data.canUseAbility(now, 10000L)) {
             if (world.field_9236) {
-                long cdMs = 10000L;
-                player.method_7353(buildCooldownText("Tenshin Kassatsu", cdMs, now, data), true);
+                player.method_7353(buildCooldownText("Tenshin Kassatsu", 10000L, now, data), true);
             }
             world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
@@ -287,8 +280,7 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         // Form 9 Shift+RMB = DIVINE RESURRECTION
         if (!data.canUseAbility(now, 60000L)) {
             if (world.field_9236) {
-                long cdMs = 60000L;
-                player.method_7353(buildCooldownText("Divine Resurrection", cdMs, now, data), true);
+                player.method_7353(buildCooldownText("Divine Resurrection", 60000L, now, data), true);
             }
             world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);

@@ -84,7 +84,6 @@ public final class FormItems {
 
     // Converts attacks per second into the attack speed modifier
     private static float speedFor(float attacksPerSecond) {
-        float mod = -(4.0f - attacksPerSecond);
-        return mod;
+        return -(4.0f - attacksPerSecond);
     }
 }
