@@ -315,7 +315,7 @@ public class BaseFormItem extends class_1792 {
         if (stack.method_57826(CrazySlotsComponents.CRAZY_SLOTS_DATA)) {
             // Notify cooldown progress every second
             if (player.field_6012 % 20 == 0) {
-                CrazySlotsComponents.CrazySlotsData timer = stack.method_58694(CrazySlotsComponents.CRAZY_SLOTS_DATA);
+                CrazySlotsComponents.CrazySlotsData data = stack.method_58694(CrazySlotsComponents.CRAZY_SLOTS_DATA);
                 long cooldownMs = LoreBuilder.cooldownSeconds(this.formId) * 1000L;
                 String ability = "Special";
                 switch (this.formId) {
@@ -338,7 +338,7 @@ public class BaseFormItem extends class_1792 {
                         break;
                 }
                 if (cooldownMs > 0) {
-                    long timeSince = System.currentTimeMillis() - timer.abilityLastUsedTime();
+                    long timeSince = System.currentTimeMillis() - data.abilityLastUsedTime();
                     if (timeSince < cooldownMs) {
                         int remainingSec = (int) Math.ceil((cooldownMs - timeSince) / 1000.0);
                         player.method_7353(class_2561.method_43470("§c⏱ [" + ability + "] CD: " + remainingSec + "s"), true);
