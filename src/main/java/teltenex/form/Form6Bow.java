@@ -102,7 +102,7 @@ public final class Form6Bow {
         FrostArrowEntity arrow = new FrostArrowEntity(server, player);
         arrow.method_23327(player.method_23317(), player.method_23320() - 0.1, player.method_23321());
         arrow.method_24919(player, player.method_36455(), player.method_36454(), 0.0f, velocity, 0.9f);
-        arrow.method_7438(30.0);
+        arrow.method_7438(BASE_DAMAGE);
         arrow.setMaxPierces(3);
         arrow.setLifetimeTicks(80);
         arrow.setFrostArrow(true);
@@ -155,7 +155,7 @@ public final class Form6Bow {
                     FrostArrowEntity arrow = new FrostArrowEntity(server, player);
                     arrow.method_23327(eye.field_1352, eye.field_1351 - 0.1, eye.field_1350);
                     arrow.method_7485(spreadDir.field_1352, spreadDir.field_1351, spreadDir.field_1350, 2.6f, 0.6f);
-                    arrow.method_7438(30.0);
+                    arrow.method_7438(BASE_DAMAGE);
                     arrow.setMaxPierces(1_000);
                     arrow.setLifetimeTicks(80);
                     arrow.setFrostArrow(true);
@@ -165,7 +165,7 @@ public final class Form6Bow {
                 FrostArrowEntity arrow = new FrostArrowEntity(server, player);
                 arrow.method_23327(eye.field_1352, eye.field_1351 - 0.1, eye.field_1350);
                 arrow.method_24919(player, player.method_36455(), player.method_36454(), 0.0f, 2.6f, 0.9f);
-                arrow.method_7438(30.0);
+                arrow.method_7438(BASE_DAMAGE);
                 arrow.setMaxPierces(3);
                 arrow.setLifetimeTicks(80);
                 arrow.setFrostArrow(true);
