@@ -79,7 +79,7 @@ public class BaseFormItem extends class_1792 {
 
         if (formId == 4) { // Rifle
             stack.method_57379(CrazySlotsComponents.RIFLE_DATA, 
-                new CrazySlotsComponents.RifleData(30, 0, 0, -1, false, 0, 0));
+                CrazySlotsComponents.RifleData.DEFAULT);
         }
         return stack;
     }
@@ -105,8 +105,8 @@ public class BaseFormItem extends class_1792 {
         if (player.method_5715()) {
             switch (formId) {
                 case 1: // Scythe
-                    if (!data.canUseAbility(now, 10000L)) {
-                        long remainingMs = Math.max(0, 10000L - (now - data.abilityLastUsedTime()));
+                    if (!data.canUseAbility(now, Form1Scythe.ABILITY_COOLDOWN_MS)) {
+                        long remainingMs = Math.max(0, Form1Scythe.ABILITY_COOLDOWN_MS - (now - data.abilityLastUsedTime()));
                         int sec = (int) Math.ceil(remainingMs / 1000.0);
                         player.method_7353(class_2561.method_43470("§c⏱ [Soul Harvest] CD: " + sec + "s"), true);
                         return class_1269.field_5814;
@@ -120,8 +120,8 @@ public class BaseFormItem extends class_1792 {
                     return class_1269.field_5812;
 
                 case 2: // Moon Scythe
-                    if (!data.canUseAbility(now, 8000L)) {
-                        long remainingMs = Math.max(0, 8000L - (now - data.abilityLastUsedTime()));
+                    if (!data.canUseAbility(now, Form2Scythe.ABILITY_COOLDOWN_MS)) {
+                        long remainingMs = Math.max(0, Form2Scythe.ABILITY_COOLDOWN_MS - (now - data.abilityLastUsedTime()));
                         int sec = (int) Math.ceil(remainingMs / 1000.0);
                         player.method_7353(class_2561.method_43470("§c⏱ [Phantom Scythe] CD: " + sec + "s"), true);
                         return class_1269.field_5814;
@@ -166,8 +166,8 @@ public class BaseFormItem extends class_1792 {
                     return class_1269.field_5812;
 
                 case 5: // Hammer
-                    if (!data.canUseAbility(now, 12000L)) {
-                        long remainingMs = Math.max(0, 12000L - (now - data.abilityLastUsedTime()));
+                    if (!data.canUseAbility(now, Form5Hammer.ABILITY_COOLDOWN_MS)) {
+                        long remainingMs = Math.max(0, Form5Hammer.ABILITY_COOLDOWN_MS - (now - data.abilityLastUsedTime()));
                         int sec = (int) Math.ceil(remainingMs / 1000.0);
                         player.method_7353(class_2561.method_43470("§c⏱ [Titan’s Wrath] CD: " + sec + "s"), true);
                         return class_1269.field_5814;
@@ -218,8 +218,8 @@ public class BaseFormItem extends class_1792 {
                     return class_1269.field_21466;
 
                 case 9: // Scepter
-                    if (!data.canUseAbility(now, 60000L)) {
-                        long remainingMs = Math.max(0, 60000L - (now - data.abilityLastUsedTime()));
+                    if (!data.canUseAbility(now, Form9Scepter.RESURRECTION_COOLDOWN_MS)) {
+                        long remainingMs = Math.max(0, Form9Scepter.RESURRECTION_COOLDOWN_MS - (now - data.abilityLastUsedTime()));
                         int sec = (int) Math.ceil(remainingMs / 1000.0);
                         player.method_7353(class_2561.method_43470("§c⏱ [Divine Resurrection] CD: " + sec + "s"), true);
                         return class_1269.field_5814;

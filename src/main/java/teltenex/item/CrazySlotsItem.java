@@ -195,9 +195,9 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
     } else if (activeForm == 5) {
         // Form 5 Shift+RMB = TITAN'S WRATH
         // Restart cooldown = 12s (12000ms)
-        if (!data.canUseAbility(now, 12000L)) {
+        if (!data.canUseAbility(now, Form5Hammer.ABILITY_COOLDOWN_MS)) {
     if (world.field_9236) {
-        player.method_7353(buildCooldownText("Titan's Wrath", 12000L, now, data), true);
+        player.method_7353(buildCooldownText("Titan's Wrath", Form5Hammer.ABILITY_COOLDOWN_MS, now, data), true);
     }
     world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(), class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
     return class_1269.field_5814;
@@ -278,9 +278,9 @@ private class_2561 buildCooldownText(String label, long totalCooldownMs, long no
         return class_1269.field_5812;
     } else if (activeForm == 9) {
         // Form 9 Shift+RMB = DIVINE RESURRECTION
-        if (!data.canUseAbility(now, 60000L)) {
+        if (!data.canUseAbility(now, Form9Scepter.RESURRECTION_COOLDOWN_MS)) {
             if (world.field_9236) {
-                player.method_7353(buildCooldownText("Divine Resurrection", 60000L, now, data), true);
+                player.method_7353(buildCooldownText("Divine Resurrection", Form9Scepter.RESURRECTION_COOLDOWN_MS, now, data), true);
             }
             world.method_60511(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     class_3417.field_14624, class_3419.field_15248, 0.7f, 0.8f);
