@@ -70,15 +70,15 @@ public class CrazySlotsComponents {
     public record RifleData(int ammo, long reloadingUntilMs, long precisionCooldownUntilMs, int chargingUntilTick, boolean activePrecision, int lastAutoShotTick, long lastShotTick) {
         public static final RifleData DEFAULT = new RifleData(30, 0L, 0L, -1, false, 0, 0L);
 
-        public static final com.mojang.serialization.Codec<RifleData> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(instance ->
+        public static final Codec<RifleData> CODEC = RecordCodecBuilder.create(instance ->
             instance.group(
-                com.mojang.serialization.Codec.INT.fieldOf("ammo").forGetter(RifleData::ammo),
-                com.mojang.serialization.Codec.LONG.fieldOf("reloadingUntilMs").forGetter(RifleData::reloadingUntilMs),
-                com.mojang.serialization.Codec.LONG.fieldOf("precisionCooldownUntilMs").forGetter(RifleData::precisionCooldownUntilMs),
-                com.mojang.serialization.Codec.INT.fieldOf("chargingUntilTick").forGetter(RifleData::chargingUntilTick),
-                com.mojang.serialization.Codec.BOOL.fieldOf("activePrecision").forGetter(RifleData::activePrecision),
-                com.mojang.serialization.Codec.INT.fieldOf("lastAutoShotTick").forGetter(RifleData::lastAutoShotTick),
-                com.mojang.serialization.Codec.LONG.fieldOf("lastShotTick").forGetter(RifleData::lastShotTick)
+                Codec.INT.fieldOf("ammo").forGetter(RifleData::ammo),
+                Codec.LONG.fieldOf("reloadingUntilMs").forGetter(RifleData::reloadingUntilMs),
+                Codec.LONG.fieldOf("precisionCooldownUntilMs").forGetter(RifleData::precisionCooldownUntilMs),
+                Codec.INT.fieldOf("chargingUntilTick").forGetter(RifleData::chargingUntilTick),
+                Codec.BOOL.fieldOf("activePrecision").forGetter(RifleData::activePrecision),
+                Codec.INT.fieldOf("lastAutoShotTick").forGetter(RifleData::lastAutoShotTick),
+                Codec.LONG.fieldOf("lastShotTick").forGetter(RifleData::lastShotTick)
             ).apply(instance, RifleData::new)
         );
 
@@ -108,10 +108,10 @@ public class CrazySlotsComponents {
     public record ManaData(int mana, long lastUpdateMs) {
         public static final ManaData DEFAULT = new ManaData(200, 0L);
 
-        public static final com.mojang.serialization.Codec<ManaData> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(instance ->
+        public static final Codec<ManaData> CODEC = RecordCodecBuilder.create(instance ->
             instance.group(
-                com.mojang.serialization.Codec.INT.fieldOf("mana").forGetter(ManaData::mana),
-                com.mojang.serialization.Codec.LONG.fieldOf("lastUpdateMs").forGetter(ManaData::lastUpdateMs)
+                Codec.INT.fieldOf("mana").forGetter(ManaData::mana),
+                Codec.LONG.fieldOf("lastUpdateMs").forGetter(ManaData::lastUpdateMs)
             ).apply(instance, ManaData::new)
         );
 

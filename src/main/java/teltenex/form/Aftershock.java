@@ -15,10 +15,10 @@ import net.minecraft.class_243;
 import net.minecraft.class_3218;
 
 public class Aftershock {
-    private static final Object2LongOpenHashMap<java.util.UUID> END_MS = new Object2LongOpenHashMap<>();
-    private static final Object2ObjectOpenHashMap<java.util.UUID, class_243> CENTER = new Object2ObjectOpenHashMap<>();
+    private static final Object2LongOpenHashMap<UUID> END_MS = new Object2LongOpenHashMap<>();
+    private static final Object2ObjectOpenHashMap<UUID, class_243> CENTER = new Object2ObjectOpenHashMap<>();
 
-    public static void store(java.util.UUID id, class_243 pos, long endMs) {
+    public static void store(UUID id, class_243 pos, long endMs) {
         END_MS.put(id, endMs);
         CENTER.put(id, pos);
     }

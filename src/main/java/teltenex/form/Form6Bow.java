@@ -138,7 +138,7 @@ public final class Form6Bow {
         float pull = (clamped - DRAW_MIN_TICKS) / (DRAW_MAX_TICKS - DRAW_MIN_TICKS);
         int stage = pull < 0.33f ? 61 : (pull < 0.66f ? 62 : 63);
         stack.method_57379(class_9334.field_49637,
-                new class_9280(java.util.List.of(), java.util.List.of(), java.util.List.of(), java.util.List.of(stage)));
+                new class_9280(List.of(), List.of(), List.of(), List.of(stage)));
         if (player.field_6012 % 20 == 0) {
             int count = BARRAGE_SHOTS.getOrDefault(player.method_5667(), 0) + 1;
             BARRAGE_SHOTS.put(player.method_5667(), count);
@@ -176,7 +176,7 @@ public final class Form6Bow {
 
     public static void resetModel(class_1799 stack) {
         stack.method_57379(class_9334.field_49637,
-                new class_9280(java.util.List.of(), java.util.List.of(), java.util.List.of(), java.util.List.of(6)));
+                new class_9280(List.of(), List.of(), List.of(), List.of(6)));
     }
 
     // ================= Ice Storm =================
@@ -219,7 +219,7 @@ public final class Form6Bow {
                 }
             }
             // Hit every living entity in radius
-            java.util.List<class_1309> victims = server.method_8390(class_1309.class,
+            List<class_1309> victims = server.method_8390(class_1309.class,
                     new class_238(center.method_10263() - radius, center.method_10264() - radius, center.method_10260() - radius,
                             center.method_10263() + radius, center.method_10264() + radius, center.method_10260() + radius),
                     class_1309::method_5805);
@@ -267,7 +267,7 @@ public final class Form6Bow {
         class_3218 sw = (class_3218) player.method_37908();
         if (player.field_6012 % 20 == 0) {
             // Passive freeze zone around the player
-            java.util.List<class_1309> nearby = sw.method_8390(class_1309.class,
+            List<class_1309> nearby = sw.method_8390(class_1309.class,
                     new class_238(player.method_23317() - 10, player.method_23318() - 6, player.method_23321() - 10,
                             player.method_23317() + 10, player.method_23318() + 6, player.method_23321() + 10),
                     e -> e.method_5805() && e != player);
@@ -359,7 +359,7 @@ public final class Form6Bow {
         target.method_6092(new class_1293(class_1294.field_5909, durationTicks, 254, true, true));
         target.method_6092(new class_1293(class_1294.field_5913, durationTicks, 250, true, true));
         target.method_6092(new class_1293(class_1294.field_5907, durationTicks, 1, true, false));
-        java.util.List<class_2338> placed = new java.util.ArrayList<>();
+        List<class_2338> placed = new ArrayList<>();
         class_2338 base = target.method_24515();
         for (class_2338 pos : class_2338.method_10097(base.method_10069(-1, 0, -1), base.method_10069(1, 2, 1))) {
             if (!world.method_8320(pos).method_45474()) continue;
@@ -385,7 +385,7 @@ public final class Form6Bow {
         }, durationTicks);
     }
 
-    private static void removeIceCage(class_3218 world, java.util.List<class_2338> placed, class_1309 target) {
+    private static void removeIceCage(class_3218 world, List<class_2338> placed, class_1309 target) {
         for (class_2338 pos : placed) {
             class_2680 state = world.method_8320(pos);
             if (state.method_27852(class_2246.field_10295)) {
@@ -431,7 +431,7 @@ public final class Form6Bow {
         }
         safeSpawn(world, class_2398.field_28013, origin.method_10263() + 0.5, origin.method_10264() + 1.0, origin.method_10260() + 0.5, 5, 0.0, 0.0, 0.0, 0.0);
         world.method_43128(null, origin.method_10263(), origin.method_10264(), origin.method_10260(), class_3417.field_27851, class_3419.field_15248, 0.9f, 1.1f);
-        Deque<IceSpike> queue = ACTIVE_SPIKES.computeIfAbsent(owner.method_5667(), u -> new java.util.ArrayDeque<>());
+        Deque<IceSpike> queue = ACTIVE_SPIKES.computeIfAbsent(owner.method_5667(), u -> new ArrayDeque<>());
         long now = class_156.method_659();
         IceSpike spike = new IceSpike(origin.method_10062(), owner.method_5667(), world.method_27983(), now, now);
         queue.addLast(spike);
@@ -484,7 +484,7 @@ public final class Form6Bow {
             spike.lastPulseMs = now;
             class_238 box = new class_238(spike.basePos.method_10263(), spike.basePos.method_10264(), spike.basePos.method_10260(),
                     spike.basePos.method_10263() + 1, spike.basePos.method_10264() + 2, spike.basePos.method_10260() + 1);
-            java.util.List<class_1309> entities = world.method_8390(class_1309.class, box, class_1309::method_5805);
+            List<class_1309> entities = world.method_8390(class_1309.class, box, class_1309::method_5805);
             for (class_1309 living : entities) {
                 living.method_64397(world, world.method_48963().method_48836(), 2.5f);
                 living.method_6092(new class_1293(class_1294.field_5909, 40, 4, true, true));

@@ -251,7 +251,7 @@ public class Form9Scepter {
 
     public static boolean tryConsecration(class_1657 player) {
         class_1937 world = player.method_37908();
-        java.util.UUID id = player.method_5667();
+        UUID id = player.method_5667();
         long now = System.currentTimeMillis();
         long last = LAST_CONSECRATE_MS.getOrDefault(id, 0L);
         if (now - last < CONSECRATE_COOLDOWN_MS) {
