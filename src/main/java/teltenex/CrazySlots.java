@@ -69,7 +69,7 @@ public class CrazySlots implements ModInitializer {
 			entries.method_45421(CrazySlots_ITEM);
 			entries.method_45421(FormItems.FORM1_SCYTHE);
 			entries.method_45421(FormItems.FORM2_SCYTHE);
-			entries.method_45421(FormItems.FORM3_SPEAR);
+			entries.method_45421(FormItems.FORM3_CLOVER_HAND);
 			entries.method_45421(FormItems.FORM4_RIFLE);
 			entries.method_45421(FormItems.FORM5_HAMMER);
 			entries.method_45421(FormItems.FORM6_BOW);

@@ -118,7 +118,7 @@ public final class Form3CloverHand {
 
         // Gambler's Blessing: chance to cancel a player's death
         ServerLivingEntityEvents.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
-            if (!(entity instanceof class_3222 player) || !player.method_6047().method_31574(FormItems.FORM3_SPEAR)) return true;
+            if (!(entity instanceof class_3222 player) || !player.method_6047().method_31574(FormItems.FORM3_CLOVER_HAND)) return true;
             UUID id = player.method_5667();
             long now = System.currentTimeMillis();
             long last = GRACE_LAST_TRIGGER_MS.getOrDefault(id, 0L);

@@ -18,7 +18,7 @@ import net.minecraft.class_9886;
 public final class FormItems {
     public static class_1792 FORM1_SCYTHE;
     public static class_1792 FORM2_SCYTHE;
-    public static class_1792 FORM3_SPEAR;
+    public static class_1792 FORM3_CLOVER_HAND;
     public static class_1792 FORM4_RIFLE;
     public static class_1792 FORM5_HAMMER;
     public static class_1792 FORM6_BOW;
@@ -31,7 +31,7 @@ public final class FormItems {
     public static void register() {
         FORM1_SCYTHE = register("form1", 1);
         FORM2_SCYTHE = register("form2", 2);
-        FORM3_SPEAR = register("form3", 3);
+        FORM3_CLOVER_HAND = register("form3", 3);
         FORM4_RIFLE = register("form4", 4);
         FORM5_HAMMER = register("form5", 5);
         FORM6_BOW = register("form6", 6);
@@ -73,7 +73,7 @@ public final class FormItems {
     public static boolean isAnyFormItem(class_1792 item) {
         return item == FORM1_SCYTHE
                 || item == FORM2_SCYTHE
-                || item == FORM3_SPEAR
+                || item == FORM3_CLOVER_HAND
                 || item == FORM4_RIFLE
                 || item == FORM5_HAMMER
                 || item == FORM6_BOW

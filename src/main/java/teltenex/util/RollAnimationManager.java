@@ -531,7 +531,7 @@ public final class RollAnimationManager {
             return switch (formId) {
                 case 1 -> FormItems.FORM1_SCYTHE;
                 case 2 -> FormItems.FORM2_SCYTHE;
-                case 3 -> FormItems.FORM3_SPEAR;
+                case 3 -> FormItems.FORM3_CLOVER_HAND;
                 case 4 -> FormItems.FORM4_RIFLE;
                 case 5 -> FormItems.FORM5_HAMMER;
                 case 6 -> FormItems.FORM6_BOW;

@@ -242,7 +242,7 @@ class Forms1to3Test {
             run(l, "player P" + i + " " + (4 * i + 10) + " 64 20");
             String name = "P" + i;
             int n = l.world().hostEntities().stream().filter(e -> e.hostLabel().equals(name)).findFirst().get().hostNumber;
-            ((class_1657) mob(l, n)).method_6122(class_1268.field_5808, FormItems.FORM3_SPEAR.method_7854());
+            ((class_1657) mob(l, n)).method_6122(class_1268.field_5808, FormItems.FORM3_CLOVER_HAND.method_7854());
             String out = run(l, "hurt " + n + " 100");
             if (mob(l, n).method_29504()) {
                 continue;
