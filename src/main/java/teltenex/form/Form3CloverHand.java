@@ -283,7 +283,7 @@ public final class Form3CloverHand {
         HIT_COUNT.put(id, c);
 
         boolean lucky = (c % 2 == 0);
-        boolean majack = (c % 5 == 0);
+        boolean jackpot = (c % 5 == 0);
         boolean fortuneActive = isFortuneActive(id);
 
         // Passive lucky crit: deal x4 base weapon damage (x5 during Fortune's Domain)
@@ -298,8 +298,8 @@ public final class Form3CloverHand {
         if (c % 2 == 0 && !(target instanceof class_3222)) TRIPLE_LOOT_MARK.add(target.method_5667());
         if (extra > 0f) DamageUtil.safeDamage(world, target, player, extra);
 
-        // Fifth hit Majack: absolute kill + self buffs + jackpot burst
-        if (majack && target.method_5805()) {
+        // Fifth hit jackpot: absolute kill + self buffs + jackpot burst
+        if (jackpot && target.method_5805()) {
             DamageUtil.safeDamage(world, target, player, 99999.0f);
             // Self buffs 30s and instant heal
             player.method_6033(player.method_6063());
