@@ -69,7 +69,7 @@ public class Form9Scepter {
     private static final Object2LongOpenHashMap<UUID> LAST_WRATH_MS = new Object2LongOpenHashMap<>();
 
     private static void cleanse(class_1309 e) {
-        // MVP: очистка негативов
+        // очистка негативов
         e.method_6016(class_1294.field_5899);
         e.method_6016(class_1294.field_5920);
         e.method_6016(class_1294.field_5911);
