@@ -536,7 +536,6 @@ public final class Form4Rifle {
 
 		// Component data (Railgun / precision cooldown)
 		CrazySlotsComponents.RifleData data = getRifle(stack);
-		long specialEndTick = getLongTag(player, "SpecialCooldownEnd", 0L);
 		boolean chargingSpecial = getBoolTag(player, "RifleCharging", false) || data.activePrecision();
 
 		// --- Bullet movement & collision using raycast ---
