@@ -75,7 +75,6 @@ public class Form5Hammer {
     }
 
     private static final Map<UUID, Long> CHANNEL_END_MS = new HashMap<>();
-    private static final Map<UUID, class_243> CHANNEL_CENTER = new HashMap<>();
     private static final Set<UUID> CHANNEL_DONE = new HashSet<>();
     private static final Map<UUID, Integer> LAST_DMG = new HashMap<>();
     private static final Set<UUID> WRATH_FALLING = new HashSet<>();
@@ -266,7 +265,6 @@ public class Form5Hammer {
         if (world.field_9236) return false;
         UUID id = player.method_5667();
         class_243 center = player.method_19538();
-        CHANNEL_CENTER.put(id, center);
         CHANNEL_END_MS.put(id, System.currentTimeMillis() + 4_000L);
         CHANNEL_DONE.remove(id);
 
